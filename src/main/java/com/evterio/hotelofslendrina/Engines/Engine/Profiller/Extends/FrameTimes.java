@@ -1,0 +1,9 @@
+package com.evterio.hotelofslendrina.Engines.Engine.Profiller.Extends;
+
+/**
+ * Profiller.PreUpdate calls Reset once per frame, before Update runs.
+ */
+public class FrameTimes {
+    public void Reset(){
+    }
+}

@@ -1,0 +1,15 @@
+package com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.Types.Constraint.Interfaces;
+
+import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.Types.Constraint.Injection.SUIConstraintInjection;
+
+/**
+ * Callback for a single horizontal constraint choice.
+ */
+public interface HorizontalConstraintEntryListener {
+    void refresh();
+
+    /**
+     * Receives the target the user picked.
+     */
+    void onSelected(SUIConstraintInjection.HorizontalConstraintTarget selectedValue);
+}

@@ -1,0 +1,35 @@
+package com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Theme.Getters;
+
+import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Theme.SUIImageThemeGetter;
+import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Theme.SUITheme;
+import com.evterio.hotelofslendrina.Engines.Engine.Texture.FileTexture;
+import com.evterio.hotelofslendrina.Engines.Native.OHString.OHString;
+
+/**
+ * Picks the driving wheel texture from the theme.
+ */
+public class SUIDrivingWheelGetter extends SUIImageThemeGetter
+{
+    /**
+     * Key used by ThemeGetterController.inflate. Renaming it changes which getter a stored name
+     * resolves to.
+     */
+    public static final OHString NAME = new OHString("DrivingWheel");
+
+    public SUIDrivingWheelGetter()
+    {
+        super();
+    }
+
+    @Override
+    public FileTexture get(SUITheme theme)
+    {
+        return theme.getDrivingWheel();
+    }
+
+    @Override
+    public OHString getName()
+    {
+        return NAME;
+    }
+}

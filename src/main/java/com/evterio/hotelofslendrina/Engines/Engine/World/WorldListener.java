@@ -1,0 +1,10 @@
+package com.evterio.hotelofslendrina.Engines.Engine.World;
+
+public interface WorldListener {
+
+    /**
+     * Called when the world changes.
+     */
+    void onWorldChange();
+
+}

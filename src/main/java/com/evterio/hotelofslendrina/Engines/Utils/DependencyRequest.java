@@ -1,0 +1,8 @@
+package com.evterio.hotelofslendrina.Engines.Utils;
+
+/**
+ * Carries no state or behaviour.
+ */
+public class DependencyRequest
+{
+}
