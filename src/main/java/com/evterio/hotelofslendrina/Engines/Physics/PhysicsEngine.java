@@ -4,13 +4,13 @@ import com.FromITsMagic.Utils.CollisionDispatcherListener;
 import com.bulletphysics.collision.broadphase.BroadphaseInterface;
 import com.bulletphysics.collision.broadphase.DbvtBroadphase;
 import com.bulletphysics.collision.broadphase.Dispatcher;
-import com.bulletphysics.collision.dispatch.CollisionDispatcher;
+import com.FromITsMagic.Dispatch.CollisionDispatcher;
 import com.bulletphysics.collision.dispatch.CollisionObject;
-import com.bulletphysics.collision.dispatch.DefaultCollisionConfiguration;
+import com.FromITsMagic.Dispatch.DefaultCollisionConfiguration;
 import com.bulletphysics.collision.dispatch.GhostPairCallback;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
-import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.FromITsMagic.Dynamics.DiscreteDynamicsWorld;
 import com.bulletphysics.dynamics.DynamicsWorld;
 import com.bulletphysics.dynamics.InternalTickCallback;
 import com.bulletphysics.dynamics.RigidBody;
@@ -446,10 +446,10 @@ public class PhysicsEngine {
                     appliedImpuls = point.appliedImpulse;
                     Collider colA = null, colB = null;
 
-                    if (point.shapeA != null)
-                        colA = (Collider) point.shapeA.getUserPointer();
-                    if (point.shapeB != null)
-                        colB = (Collider) point.shapeB.getUserPointer();
+                    if (com.FromITsMagic.Utils.ContactShapes.shapeA(manifold, point) != null)
+                        colA = (Collider) com.FromITsMagic.Utils.ContactShapes.shapeA(manifold, point).getUserPointer();
+                    if (com.FromITsMagic.Utils.ContactShapes.shapeB(manifold, point) != null)
+                        colB = (Collider) com.FromITsMagic.Utils.ContactShapes.shapeB(manifold, point).getUserPointer();
 
                     // make colA belong to the first controller and colB to the second
                     boolean swap = false;

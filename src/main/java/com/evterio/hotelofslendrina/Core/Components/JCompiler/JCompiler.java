@@ -14,7 +14,7 @@ import com.evterio.hotelofslendrina.Core.Components.JCompiler.Classes.OfficialCl
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.CameraFilterSearchListener;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.SearchListener;
 import com.evterio.hotelofslendrina.Core.Core;
-import com.evterio.hotelofslendrina.Utils.ListTryGet;
+import com.evterio.hotelofslendrina.Engines.Utils.ListUtils.ListTryGet;
 import com.evterio.hotelofslendrina.Utils.MultiLingualString.MLString;
 import com.evterio.hotelofslendrina.Utils.Project.FileUtils;
 import com.evterio.hotelofslendrina.Utils.ZipC.ZipListener;

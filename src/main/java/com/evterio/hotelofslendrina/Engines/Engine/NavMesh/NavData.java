@@ -21,7 +21,7 @@ import org.recast4j.detour.Result;
 import org.recast4j.detour.SampleAreaModifications;
 import org.recast4j.detour.StraightPathItem;
 import org.recast4j.detour.TestDetourBuilder;
-import org.recast4j.detour.io.NavMeshSetHeader;
+import org.recast4j.detour.NavMeshSetHeader;
 import org.recast4j.recast.Recast;
 import org.recast4j.recast.RecastBuilderConfig;
 import org.recast4j.recast.RecastConfig;
@@ -35,7 +35,7 @@ import org.recast4j.recast.geom.NativeBufferSingleTrimeshInputGeomProvider;
  */
 public class NavData {
 
-    private NavMesh navMesh;
+    private org.recast4j.detour.QuickTileNavMesh navMesh;
 
     /**
      * The three lists are parallel, one entry per mesh; regenerate needs equal vertex and index
@@ -79,7 +79,7 @@ public class NavData {
             header.params.maxPolys = navAgent.getMaxPolysPerTile();
             header.numTiles = 0;
 
-            NavMesh navMesh = new NavMesh(header.params, navAgent.getVertsPerPoly());
+            org.recast4j.detour.QuickTileNavMesh navMesh = new org.recast4j.detour.QuickTileNavMesh(header.params, navAgent.getVertsPerPoly());
 
             RecastConfig cfg = new RecastConfig(true, navAgent.tileSize, navAgent.tileSize,
                     RecastConfig.calcBorder(navAgent.agentRadius, navAgent.cellSize), RecastConstants.PartitionType.WATERSHED,

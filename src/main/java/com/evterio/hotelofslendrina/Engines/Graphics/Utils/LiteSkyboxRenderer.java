@@ -98,7 +98,7 @@ public class LiteSkyboxRenderer {
             skyboxColor = lightSettings.skyboxColor;
 
             switch (lightSettings.skyboxType) {
-                case Cubemap: {
+                case Cubic: {
                     scaleMultipler = 0.57f;
                     vertex = cubemapVertex;
                     break;

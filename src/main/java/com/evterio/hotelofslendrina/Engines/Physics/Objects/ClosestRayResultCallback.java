@@ -2,7 +2,7 @@ package com.evterio.hotelofslendrina.Engines.Physics.Objects;
 
 import com.FromITsMagic.Layers.Layer;
 import com.bulletphysics.collision.broadphase.BroadphaseProxy;
-import com.bulletphysics.collision.dispatch.CollisionWorld;
+import com.FromITsMagic.Dispatch.CollisionWorld;
 import com.bulletphysics.linearmath.Transform;
 import com.bulletphysics.linearmath.VectorUtil;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Collider.Collider;

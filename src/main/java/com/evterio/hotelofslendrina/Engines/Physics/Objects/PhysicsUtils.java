@@ -183,7 +183,7 @@ public class PhysicsUtils {
             pLayer = ray.layer.getPhysicsLayer();
         }
         ClosestRayResultCallback rayResultCallback = new ClosestRayResultCallback(pLayer,pos,to);
-        rayResultCallback.set(pLayer,  dynamicsWorld.getDispatcher().getLayerController(), dynamicsWorld);
+        rayResultCallback.set(pLayer,  ((com.FromITsMagic.Dispatch.CollisionDispatcher) dynamicsWorld.getDispatcher()).getLayerController(), dynamicsWorld);
         try {
             dynamicsWorld.rayTest(pos, to, rayResultCallback);
         }catch (Exception | AssertionError e){

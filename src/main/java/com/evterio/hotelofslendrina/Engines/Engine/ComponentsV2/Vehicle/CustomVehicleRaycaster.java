@@ -2,7 +2,7 @@ package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Vehicle;
 
 import com.FromITsMagic.Layers.Layer;
 import com.FromITsMagic.Layers.LayersController;
-import com.bulletphysics.collision.dispatch.CollisionWorld;
+import com.FromITsMagic.Dispatch.CollisionWorld;
 import com.bulletphysics.dynamics.DynamicsWorld;
 import com.bulletphysics.dynamics.vehicle.VehicleRaycaster;
 import com.bulletphysics.dynamics.vehicle.VehicleRaycasterResult;
@@ -42,7 +42,7 @@ public class CustomVehicleRaycaster extends VehicleRaycaster {
         // casts.
         rayCallback.reset(from, to);
         rayCallback.layer = physicsLayer;
-        rayCallback.layersController = dynamicsWorld.getDispatcher().getLayerController();
+        rayCallback.layersController = ((com.FromITsMagic.Dispatch.CollisionDispatcher) dynamicsWorld.getDispatcher()).getLayerController();
 
 		dynamicsWorld.rayTest(from, to, rayCallback);
 		

@@ -3,7 +3,7 @@ package com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Physics;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
-import com.bulletphysics.collision.shapes.CompoundShape;
+import com.FromITsMagic.Shapes.CompoundShape;
 import com.bulletphysics.dynamics.RigidBody;
 import com.bulletphysics.linearmath.DefaultMotionState;
 import com.bulletphysics.linearmath.MotionState;
@@ -185,7 +185,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Phys
 
 
         // Applied every frame so layer changes take effect without re-adding the object.
-        bulletRigidbody.setCollisionLayer(layerReference.getPhysicsLayer());
+        com.FromITsMagic.Utils.CollisionObjects.setCollisionLayer(bulletRigidbody, layerReference.getPhysicsLayer());
     }
     @Override
     public void posPhysic(){
@@ -234,9 +234,9 @@ public class AreaTrigger extends PhysicsController implements Serializable, Phys
         bulletRigidbody.setUserPointer(this);
         // Static object without contact response
         bulletRigidbody.setCollisionFlags(5);
-        bulletRigidbody.setCollisionLayer(layerReference.getPhysicsLayer());
+        com.FromITsMagic.Utils.CollisionObjects.setCollisionLayer(bulletRigidbody, layerReference.getPhysicsLayer());
 
-        bulletRigidbody.setCollisionListener(new CollisionObject.CollisionListener() {
+        com.FromITsMagic.Utils.CollisionObjects.setCollisionListener(bulletRigidbody, new com.FromITsMagic.Utils.CollisionListener() {
             @Override
             public void notifyCollision(CollisionObject collisionObject, ObjectArrayList<PersistentManifold> objectArrayList) {
                 PhysicsController self = AreaTrigger.this;
@@ -282,8 +282,8 @@ public class AreaTrigger extends PhysicsController implements Serializable, Phys
 
                                     Collider collider = null;
 
-                                    if (point.shapeB != null)
-                                        collider = (Collider) point.shapeB.getUserPointer();
+                                    if (com.FromITsMagic.Utils.ContactShapes.shapeB(persistentManifold, point) != null)
+                                        collider = (Collider) com.FromITsMagic.Utils.ContactShapes.shapeB(persistentManifold, point).getUserPointer();
 
                                     // The first qualifying point fills the Collision itself and
                                     // later ones become extra contacts. With 3 points, 1 goes into

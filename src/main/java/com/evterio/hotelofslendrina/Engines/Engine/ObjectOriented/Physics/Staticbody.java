@@ -1,7 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Physics;
 
 import com.bulletphysics.collision.dispatch.CollisionObject;
-import com.bulletphysics.collision.shapes.CompoundShape;
+import com.FromITsMagic.Shapes.CompoundShape;
 import com.bulletphysics.dynamics.RigidBody;
 import com.bulletphysics.linearmath.MotionState;
 import com.google.gson.annotations.Expose;
@@ -174,7 +174,7 @@ public class Staticbody extends PhysicsController implements Serializable, Physi
 
         // The layer is applied every frame so changes to layerReference take effect without
         // re-adding the object.
-        bulletRigidbody.setCollisionLayer(layerReference.getPhysicsLayer());
+        com.FromITsMagic.Utils.CollisionObjects.setCollisionLayer(bulletRigidbody, layerReference.getPhysicsLayer());
     }
 
     public void countPhysicsProfiller(){
@@ -232,7 +232,7 @@ public class Staticbody extends PhysicsController implements Serializable, Physi
         // 1 is Bullet's static-object collision flag: the world collides against this object but
         // never moves it.
         this.bulletRigidbody.setCollisionFlags(1);
-        this.bulletRigidbody.setCollisionLayer(layerReference.getPhysicsLayer());
+        com.FromITsMagic.Utils.CollisionObjects.setCollisionLayer(this.bulletRigidbody, layerReference.getPhysicsLayer());
         Engine.physicsEngine.dynamicsWorld.addCollisionObject(this.bulletRigidbody);
         Engine.physicsEngine.addRunningObject(this);
     }

@@ -20,7 +20,7 @@ public class SUIHierarchyUtils
         {
             SUIMaskHierarchy hie = (SUIMaskHierarchy)hierarchy;
 
-            out.add(com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Element.SUIMaskElement);
+            out.add(hie.SUIMaskElement);
 
             invertMasksSearch(hie.parent, out);
         }

@@ -1,0 +1,6 @@
+precision [highp] float;
+uniform sampler2D u_textureIn;
+varying vec2 v_uv;
+void main() {
+    gl_FragColor = texture2D(u_textureIn, v_uv);
+}

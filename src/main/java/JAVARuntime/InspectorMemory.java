@@ -1,0 +1,8 @@
+package JAVARuntime;
+
+/**
+ * Base of objects whose fields the inspector shows.
+ */
+@ClassCategory(cat = "Inspector")
+public class InspectorMemory {
+}

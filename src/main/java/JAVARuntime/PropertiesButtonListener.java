@@ -1,0 +1,6 @@
+package JAVARuntime;
+
+@ClassCategory(cat = "Inspector")
+public interface PropertiesButtonListener {
+    void onClicked();
+}

@@ -1,0 +1,13 @@
+package com.evterio.hotelofslendrina.Core.Components.JCompiler.Runtime;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks an exposed engine method whose argument may be null.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JRTNullableArgument {}

@@ -1,0 +1,10 @@
+package com.evterio.hotelofslendrina.Engines.Utils;
+
+import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
+
+/**
+ * A value saved by the class inspector; vertex lists store one Vector3 per entry.
+ */
+public class Variable {
+    public Vector3 vector3_value;
+}

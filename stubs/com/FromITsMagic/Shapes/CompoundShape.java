@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the CompoundShape of FromITsMagic's private jbullet fork, which no registry serves:
+ * the served CompoundShape plus clear().
+ */
+package com.FromITsMagic.Shapes;
+
+public class CompoundShape extends com.bulletphysics.collision.shapes.CompoundShape {
+
+    /**
+     * Removes every child shape.
+     */
+    public void clear() {
+        while (getNumChildShapes() > 0) {
+            removeChildShape(getChildShape(getNumChildShapes() - 1));
+        }
+        recalculateLocalAabb();
+    }
+}
