@@ -61,6 +61,14 @@ public class NativeBuffer {
         memory.remove(pointer);
     }
 
+    /**
+     * The storage behind a pointer, or null when it is unknown or freed. Native code resolves
+     * pointers through this.
+     */
+    static ByteBuffer direct(long pointer) {
+        return memory.get(pointer);
+    }
+
     public long getPointerCritical() {
         return pointer;
     }

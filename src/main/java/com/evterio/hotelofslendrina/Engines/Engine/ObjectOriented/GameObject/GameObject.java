@@ -353,11 +353,15 @@ public class GameObject {
 
     // Saving and loading
     private void prepareSerialization() {
+        // GUIDs are made on first request: made now, they are saved and come back the same
+        getGuid().getUniqueGUID();
+        getGuid().getDuplicableGUID();
         serializedComponents = new ArrayList<>();
         ObjectComponents objectComponents = getComponentsEngine();
         for (int i = 0; i < objectComponents.count(); i++) {
             Component component = objectComponents.get(i);
             if (component == null) continue;
+            component.getUniqueGUID();
             try {
                 JsonElement element = component.serialize(Main.getContext());
                 if (element != null) serializedComponents.add(element);

@@ -115,9 +115,9 @@ public class GLText {
             charWidths[c - CHAR_START] = width[0];
             maxWidth = Math.max(maxWidth, width[0]);
         }
-        cellWidth = (int) maxWidth + 2 * padX;
-        cellHeight = (int) charHeight + 2 * padY;
-        int cell = Math.max(1, Math.max(cellWidth, cellHeight));
+        cellWidth = Math.max(1, (int) maxWidth + 2 * padX);
+        cellHeight = Math.max(1, (int) charHeight + 2 * padY);
+        int cell = Math.max(cellWidth, cellHeight);
         textureSize = 256;
         while ((textureSize / cell) * (textureSize / cell) < CHAR_COUNT) textureSize *= 2;
         columns = textureSize / cellWidth;
