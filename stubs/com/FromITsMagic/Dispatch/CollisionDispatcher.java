@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CollisionDispatcher of FromITsMagic's private jbullet fork, which no registry
+ * Stand-in for the CollisionDispatcher of the private jbullet fork that the physics code imports, which no registry
  * serves. On top of the served dispatcher it filters pairs through the configuration's listener
  * and the physics layers, and after each narrow phase tells the per-object collision listeners
  * which objects touch theirs.

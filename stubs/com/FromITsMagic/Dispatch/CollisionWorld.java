@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ray types nested in the CollisionWorld of FromITsMagic's private jbullet fork,
+ * Stand-in for the ray types nested in the CollisionWorld of the private jbullet fork that the physics code imports,
  * which no registry serves. Its rays filter objects by physics layer and report the shape that
  * was hit; the shape is the one the world (com.FromITsMagic.Dynamics.DiscreteDynamicsWorld) was
  * testing when the hit came in.

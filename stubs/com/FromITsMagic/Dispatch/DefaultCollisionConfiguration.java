@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DefaultCollisionConfiguration of FromITsMagic's private jbullet fork, which no
+ * Stand-in for the DefaultCollisionConfiguration of the private jbullet fork that the physics code imports, which no
  * registry serves: the served configuration plus the pair filter that its dispatcher consults.
  */
 package com.FromITsMagic.Dispatch;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DiscreteDynamicsWorld of FromITsMagic's private jbullet fork, which no registry
+ * Stand-in for the DiscreteDynamicsWorld of the private jbullet fork that the physics code imports, which no registry
  * serves. On top of the served world: bounds of every object (not only active ones) can be
  * refreshed on each step, actions can run in parallel, the dispatcher is the layer-aware one, and
  * rays tell layer-aware callbacks which shape, compound children included, they hit.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the physics layer of FromITsMagic's private jbullet fork, which no registry serves:
+ * Stand-in for the physics layer of the private jbullet fork that the physics code imports, which no registry serves:
  * a named layer that lists the layers it never collides with.
  */
 package com.FromITsMagic.Layers;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the layer controller of FromITsMagic's private jbullet fork, which no registry
+ * Stand-in for the layer controller of the private jbullet fork that the physics code imports, which no registry
  * serves. It answers whether two layers collide; apply() publishes the layers added since clear().
  */
 package com.FromITsMagic.Layers;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CompoundShape of FromITsMagic's private jbullet fork, which no registry serves:
+ * Stand-in for the CompoundShape of the private jbullet fork that the physics code imports, which no registry serves:
  * the served CompoundShape plus clear().
  */
 package com.FromITsMagic.Shapes;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the pair filter of FromITsMagic's private jbullet fork, which no registry serves.
+ * Stand-in for the pair filter of the private jbullet fork that the physics code imports, which no registry serves.
  * The collision dispatcher asks it about every pair before the narrow phase.
  */
 package com.FromITsMagic.Utils;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for CollisionObject.CollisionListener of FromITsMagic's private jbullet fork, which no
+ * Stand-in for CollisionObject.CollisionListener of the private jbullet fork that the physics code imports, which no
  * registry serves. After each narrow phase the dispatcher hands a listener every other object that
  * has contact points with its own object, with the manifolds of that pair.
  */

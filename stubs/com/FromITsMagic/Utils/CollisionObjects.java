@@ -1,6 +1,6 @@
 /*
- * Stand-in for CollisionObject.setCollisionLayer and setCollisionListener of FromITsMagic's private
- * jbullet fork, which no registry serves. The served CollisionObject has no room for them, so they
+ * Stand-in for CollisionObject.setCollisionLayer and setCollisionListener of the private
+ * jbullet fork that the physics code imports, which no registry serves. The served CollisionObject has no room for them, so they
  * are kept here per object, weakly, and read by the dispatcher and the ray callbacks.
  */
 package com.FromITsMagic.Utils;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ManifoldPoint.shapeA and shapeB of FromITsMagic's private jbullet fork, which no
+ * Stand-in for ManifoldPoint.shapeA and shapeB of the private jbullet fork that the physics code imports, which no
  * registry serves. The served ManifoldPoint does not keep the shapes, so they are worked out from
  * the point: for a compound body, the child whose bounds lie nearest the local contact point.
  */

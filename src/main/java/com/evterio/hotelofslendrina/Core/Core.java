@@ -8,6 +8,7 @@ import com.evterio.hotelofslendrina.Core.Components.JCompiler.JCompiler;
 import com.evterio.hotelofslendrina.Core.Components.ProjectController.ProjectController;
 import com.evterio.hotelofslendrina.Core.Components.Settings.SettingsController;
 import com.evterio.hotelofslendrina.Engines.Engine.Engine;
+import com.evterio.hotelofslendrina.Engines.Engine.Time;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldController;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -52,10 +53,11 @@ public class Core {
     }
 
     /**
-     * One frame: queued engine work and input, then the loaded world (the player has no editor
-     * world), then the frame counters.
+     * One frame: the frame's delta time, queued engine work and input, then the loaded world (the
+     * player has no editor world), then the frame counters.
      */
     public static void onDrawFrame(int width, int height, GL10 gl, EGLConfig config, Context context){
+        Time.addFrame();
         Engine.onFrameUpdate(context);
         Engine.onDrawFrame(WorldController.loadedWorld, null);
         Engine.afterFrameUpdate(context);

@@ -310,7 +310,7 @@ public class CompiledPlayer extends AppCompatActivity {
             @Override
             public void run() {
                 Input.setKey(key, true, false, false);
-                Engine.runOnEngine(new JAVARuntime.Runnable() {
+                Engine.postOnEngine(new JAVARuntime.Runnable() {
                     @Override
                     public void run() {
                         Input.setKey(key, false, false, false);

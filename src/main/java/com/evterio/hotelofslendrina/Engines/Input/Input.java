@@ -228,7 +228,10 @@ public class Input {
                     || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
             if (!fromPad || !KeyEvent.isGamepadButton(event.getKeyCode())) return false;
             if (!down || event.getRepeatCount() == 0) {
-                pressKey("gamepad_" + KeyEvent.keyCodeToString(event.getKeyCode()).substring("KEYCODE_".length()).toLowerCase(), down);
+                // A code the platform has no name for comes as its number.
+                String code = KeyEvent.keyCodeToString(event.getKeyCode());
+                if (code.startsWith("KEYCODE_")) code = code.substring("KEYCODE_".length());
+                pressKey("gamepad_" + code.toLowerCase(), down);
             }
             return true;
         }

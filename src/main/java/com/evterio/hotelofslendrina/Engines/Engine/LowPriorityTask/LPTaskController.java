@@ -61,10 +61,11 @@ public class LPTaskController {
                 TextureInstance::lpUpdate, HeapTexture::lpUpdate, NativeTextureRGBA4::lpUpdate,
                 GameObjectManager::lpUpdate
         };
+        // Each pass on its own, so one that fails (a native library missing, say) stops no other
         for (Runnable update : updates) {
             try {
                 update.run();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 e.printStackTrace();
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Core.Components.ClassExporter;
+import com.evterio.hotelofslendrina.Engines.Engine.Batching.Native.MaterialBatcherController;
 import com.evterio.hotelofslendrina.Engines.Engine.Color.ColorINT;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer.ModelLinkReference;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
@@ -46,6 +47,11 @@ public class Material {
     private final transient List<ModelLinkReference> links = new ArrayList<>();
     private final transient List<SkinnedModelRenderer> skinnedLinks = new ArrayList<>();
     private final transient List<ModelRenderer> frameRenderers = new ArrayList<>();
+    /**
+     * Merges this frame's renderers into static and dynamic batches; those it takes over leave the
+     * frame list, their batches are drawn instead.
+     */
+    public final transient MaterialBatcherController batcher = new MaterialBatcherController(this);
 
     public Material() {
     }
@@ -231,6 +237,7 @@ public class Material {
                 }
             }
         }
+        batcher.update();
     }
 
     public void parallelPreRender() {

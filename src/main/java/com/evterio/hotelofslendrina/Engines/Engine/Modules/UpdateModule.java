@@ -14,15 +14,25 @@ public abstract class UpdateModule {
     private final Component component = new Component("UpdateModule") {
         @Override
         public void parallelStart(GameObject gameObject, boolean isEditor) {
-            UpdateModule.this.parallelUpdate();
+            parallelUpdate(gameObject, isEditor);
         }
 
         @Override
         public void parallelUpdate(GameObject gameObject, boolean isEditor) {
+            synchronized (this) {
+                if (!attached) return;
+                attachesAtRun = attaches;
+            }
             UpdateModule.this.parallelUpdate();
         }
     };
     private boolean attached = false;
+    /**
+     * Once added, the component stays in the engine's list and the flag alone says whether the
+     * module runs, so a detach and an attach in the same frame keep their order.
+     */
+    private boolean added = false;
+    private int attaches, attachesAtRun;
 
     public UpdateModule() {
         component.gameObject = holder;
@@ -37,17 +47,21 @@ public abstract class UpdateModule {
      */
     public void attach() {
         synchronized (component) {
-            if (attached) return;
+            attaches++;
             attached = true;
+            if (added) return;
+            added = true;
         }
         Engine.addParallelComponent(component);
     }
 
+    /**
+     * Modules detach themselves when their run found no work; work handed over by an attach since
+     * that run began (on another thread) keeps the module running one more time.
+     */
     public void detach() {
         synchronized (component) {
-            if (!attached) return;
-            attached = false;
+            if (attaches == attachesAtRun) attached = false;
         }
-        Engine.removeParallelComponent(component);
     }
 }

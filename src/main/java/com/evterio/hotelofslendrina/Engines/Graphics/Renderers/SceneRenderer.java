@@ -202,8 +202,9 @@ public class SceneRenderer {
     }
 
     /**
-     * Draws the material's renderers of this frame that the filter accepts and the camera may see.
-     * The material's values are bound once, before the first draw, unless already set.
+     * Draws the material's renderers of this frame that the filter accepts and the camera may see,
+     * then its batches. The material's values are bound once, before the first draw, unless
+     * already set.
      */
     public void renderMaterialObjects(Material material, Camera camera, Vector3 cameraPosition, float[] viewMatrix,
                                       float[] iViewMatrix, float[] frustumMatrix, float[] iFrustumMatrix, Shader shader,
@@ -211,13 +212,24 @@ public class SceneRenderer {
                                       boolean materialAttributesSetted, int materialId, float near, float far,
                                       BindListener bindListener, Filter filter) {
         int count = material.frameMRCount();
-        for (int i = 0; i < count; i++) {
-            ModelRenderer renderer = material.frameMRAt(i);
-            if (renderer == null || !filter.render(renderer)) continue;
-            Vertex vertex = renderer.getVertex();
-            if (vertex == null) continue;
-            float[] matrix = renderer.getRenderMatrix();
-            if (!renderer.isDisableGraphicsFovTesting() && !camera.isVisible(vertex, matrix)) continue;
+        int bakes = material.batcher.bakeVertexCount();
+        for (int i = 0; i < count + bakes; i++) {
+            Vertex vertex;
+            float[] matrix;
+            boolean dualFace = false;
+            if (i < count) {
+                ModelRenderer renderer = material.frameMRAt(i);
+                if (renderer == null || !filter.render(renderer)) continue;
+                vertex = renderer.getVertex();
+                if (vertex == null) continue;
+                matrix = renderer.getRenderMatrix();
+                if (!renderer.isDisableGraphicsFovTesting() && !camera.isVisible(vertex, matrix)) continue;
+                dualFace = renderer.dualFaceRenderer;
+            } else {
+                vertex = material.batcher.getRenderableBake(i - count);
+                matrix = material.batcher.getRenderableBakeMatrix(i - count);
+                if (vertex == null || !camera.isVisible(vertex, matrix)) continue;
+            }
             if (!materialAttributesSetted) {
                 bindMaterialAttributes(material, camera, cameraPosition, viewMatrix, iViewMatrix, frustumMatrix,
                         iFrustumMatrix, shader, attributes, binder, cache, materialId, near, far, bindListener);
@@ -225,17 +237,17 @@ public class SceneRenderer {
             }
             VertexAttach vertexAttach = attachVertexAttributes(vertex, attributes);
             SkeletonAttach skeletonAttach = attachEmptySkeletonAttributes(attributes);
-            if (renderer.dualFaceRenderer) OGLES.glDisable(GLES20.GL_CULL_FACE);
+            if (dualFace) OGLES.glDisable(GLES20.GL_CULL_FACE);
             renderVertex(attributes, vertex, matrix);
-            if (renderer.dualFaceRenderer) OGLES.glEnable(GLES20.GL_CULL_FACE);
+            if (dualFace) OGLES.glEnable(GLES20.GL_CULL_FACE);
             dettachVertexAttributes(vertexAttach);
             dettachSkeletonAttributes(skeletonAttach);
         }
     }
 
     /**
-     * Hands the material's visible renderers that the filter accepts to the listener, with their
-     * squared distance to the camera as z.
+     * Hands the material's visible renderers that the filter accepts, and its batches (with no
+     * renderer), to the listener, with their squared distance to the camera as z.
      */
     public void prepassZOrderedMaterialObjects(Material material, Camera camera, Filter filter, PrepassListener listener) {
         Vector3 cameraPosition = camera.getRenderCameraPosition();
@@ -249,6 +261,14 @@ public class SceneRenderer {
             if (!renderer.isDisableGraphicsFovTesting() && !camera.isVisible(vertex, matrix)) continue;
             float z = cameraPosition.sqrtDistance(matrix[12], matrix[13], matrix[14]);
             listener.addElement(renderer, material, vertex, matrix, z, renderer.dualFaceRenderer);
+        }
+        for (int i = 0; i < material.batcher.bakeVertexCount(); i++) {
+            Vertex vertex = material.batcher.getRenderableBake(i);
+            float[] matrix = material.batcher.getRenderableBakeMatrix(i);
+            if (vertex == null || !camera.isVisible(vertex, matrix)) continue;
+            Vector3 center = vertex.getBoundingBox().getCenter(new Vector3());
+            float z = cameraPosition.sqrtDistance(matrix[12] + center.getX(), matrix[13] + center.getY(), matrix[14] + center.getZ());
+            listener.addElement((ModelRenderer) null, material, vertex, matrix, z, false);
         }
     }
 

@@ -32,7 +32,7 @@ public class CPUGaussianBlur {
 
     public static float blur(float x, float y, float directions, float quality, float size, boolean clampToEdge, BlurListener blurListener){
 
-        float directionsDiv = PI_2/directions, qualityDiv = 1f/quality, intensity = blurListener.getValue(x, y), all = 0f;
+        float directionsDiv = PI_2/directions, qualityDiv = 1f/quality, intensity = blurListener.getValue(x, y), all = 1f;
         Vector2 vec = tmp1TL.get();
 
         // directions must be positive; a negative value makes the step negative and this loop
@@ -61,7 +61,7 @@ public class CPUGaussianBlur {
 
         }
 
-        // With quality 0 no ring tap runs, all stays 0 and this divides by zero.
+        // The centre sample counts as one tap; with quality 0 no ring tap runs and it is returned.
         return (intensity/all);
     }
 

@@ -115,10 +115,11 @@ public class Mathf {
     }
 
     /**
-     * a + (b - a) * t, t not clamped.
+     * a + (b - a) * t, t clamped to [0, 1]: callers pass a speed times the frame time, and a step
+     * larger than the gap ends on b instead of overshooting it.
      */
     public static float lerp(float a, float b, float t) {
-        return a + (b - a) * t;
+        return a + (b - a) * clamp01(t);
     }
 
     /**

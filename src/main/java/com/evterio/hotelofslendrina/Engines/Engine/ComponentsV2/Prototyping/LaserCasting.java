@@ -82,7 +82,7 @@ public class LaserCasting extends Component {
     public void update(GameObject gameObject, boolean isEditor) {
         super.update(gameObject, isEditor);
         if (GameController.isRunningExcludePaused()) {
-            gameObject.transform.setPosition(laserOrigin);
+            gameObject.transform.getGlobalPosition(laserOrigin);
             gameObject.transform.forward(laserDirection);
             // When infinity is set, 0 is passed instead of distance. The stored distance is kept
             // for when infinity is turned off.

@@ -133,7 +133,7 @@ public class VehicleWheel extends Component {
         if (wheelInfo == null || vehicle == null || vehiclePhysics == null || gameObject == null) return;
         int index = vehiclePhysics.findWheelID(this);
         if (index < 0 || index >= vehicle.getNumWheels()) return;
-        vehicle.updateWheelTransform(index, true);
+        vehicle.updateWheelTransform(index, false);
         if (type != Type.Model) return;
 
         com.bulletphysics.linearmath.Transform world = wheelInfo.worldTransform;
@@ -142,6 +142,16 @@ public class VehicleWheel extends Component {
         GameObject parent = gameObject.getParent();
         if (parent == null) {
             gameObject.transform.setPosition(world.origin);
+            gameObject.transform.setRotation(rotation);
+            return;
+        }
+        if (parent == vehiclePhysics.gameObject) {
+            // Under the chassis itself, the chassis body's transform of this step is exact.
+            com.bulletphysics.linearmath.Transform local = vehicle.getChassisWorldTransform(new com.bulletphysics.linearmath.Transform());
+            local.inverse();
+            local.mul(world);
+            local.getRotation(rotation);
+            gameObject.transform.setPosition(local.origin);
             gameObject.transform.setRotation(rotation);
             return;
         }

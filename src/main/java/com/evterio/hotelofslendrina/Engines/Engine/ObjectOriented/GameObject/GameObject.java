@@ -6,7 +6,6 @@ import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Activities.Main.Core.Main;
 import com.evterio.hotelofslendrina.Core.Components.ClassExporter;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentUtils.TagReference;
-import com.evterio.hotelofslendrina.Engines.Engine.Engine;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.ObjectComponents;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -83,16 +82,8 @@ public class GameObject {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     /**
@@ -134,16 +125,6 @@ public class GameObject {
     }
 
     // Tags
-    public Tag getTag() {
-        return tag != null ? tag.getTag() : null;
-    }
-
-    public void setTag(Tag tag) {
-        if (this.tag == null) this.tag = new TagReference();
-        this.tag.setTag(tag);
-        syncTag();
-    }
-
     /**
      * Keeps the object listed in its tag's active objects, so tags can find it.
      */

@@ -32,7 +32,7 @@ public class ObjectGUID {
         return duplicableGUID;
     }
 
-    public OHString getInstanceGUID() {
+    private OHString getInstanceGUID() {
         if (instanceGUID == null)
             instanceGUID = new OHString(StringUtils.randomUUID());
         return instanceGUID;

@@ -49,6 +49,7 @@ public class VoxelChunk extends Component {
     private ModelRenderer renderer;
     private Vertex shownVertex;
     private boolean destroyed;
+    private boolean registered;
 
     public VoxelChunk(int positionX, int positionZ, int width, int height, int atlasSideCount,
                       String materialFile, GeneratorListener generator) {
@@ -73,11 +74,16 @@ public class VoxelChunk extends Component {
         if (blocks == null) {
             generate();
             ChunkController.addChunk(this);
-            // Neighbours built before this chunk existed showed faces toward it.
+        }
+        // The registry takes the chunk in on a later update, so chunks built before then (this
+        // one too) showed faces toward each other: once it is in, they rebuild.
+        if (!registered && ChunkController.contains(this)) {
+            registered = true;
             reconstructNeighbour(positionX - 1, positionZ);
             reconstructNeighbour(positionX + width, positionZ);
             reconstructNeighbour(positionX, positionZ - 1);
             reconstructNeighbour(positionX, positionZ + width);
+            scheduleReconstruct();
         }
         if (reconstruct.getAndSet(false)) {
             rebuild();

@@ -40,6 +40,7 @@ public class ComponentDictionary {
             ROOT + "ComponentsV2.VoxelSystem.PhysicsSystem.VoxelCollider",
             ROOT + "ComponentsV2.VoxelSystem.PhysicsSystem.VoxelPhysics",
             ROOT + "ComponentsV2.VoxelSystem.PlayerSystem.VoxelPlayerController",
+            ROOT + "ComponentsV2.VoxelSystem.ChunkSystem.VoxelChunkSpawner",
             ROOT + "SupremeUI.Components.SUIRect",
             ROOT + "SupremeUI.Components.SUIController",
             ROOT + "SupremeUI.Components.SUIText",
