@@ -1,7 +1,6 @@
 package JAVARuntime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,6 +32,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentTest {
 
+    /**
+     * Puts an object in the loaded world with the script's engine component on it, as a world
+     * loader would (nothing in the player attaches scripts by itself).
+     */
     private static GameObject spawn(Component script) {
         Transform transform = new Transform();
         transform.setPosition(0, 0, 4);
@@ -41,10 +45,14 @@ public class ComponentTest {
         return object;
     }
 
-    private static List<ShadowLog.LogItem> console(int type) {
-        List<ShadowLog.LogItem> items = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Console")) if (item.type == type) items.add(item);
-        return items;
+    /**
+     * The console's messages of the given level that contain the given text.
+     */
+    private static List<String> console(int type, String part) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Console"))
+            if (item.type == type && item.msg.contains(part)) messages.add(item.msg);
+        return messages;
     }
 
     /**
@@ -84,10 +92,10 @@ public class ComponentTest {
         assertEquals(0f, object.getTransform().getPosition().getY(), 1e-4f);
         assertEquals(4f, object.getTransform().getPosition().getZ(), 1e-4f);
 
-        List<ShadowLog.LogItem> logs = console(Log.INFO);
-        assertEquals("MoveScript started", logs.get(0).msg);
-        assertEquals("( 5.0 , 1.0 , 4.0 )", logs.get(5).msg);
-        assertEquals(26, logs.size());
+        assertEquals(Collections.singletonList("MoveScript started"), console(Log.INFO, "MoveScript"));
+        List<String> positions = console(Log.INFO, "( ");
+        assertEquals(25, positions.size());
+        assertEquals("( 5.0 , 1.0 , 4.0 )", positions.get(4));
     }
 
     /**
@@ -113,9 +121,34 @@ public class ComponentTest {
         Start.play(renderer, 320, 240, 6);
 
         assertTrue(updates[0] >= 3);
-        List<ShadowLog.LogItem> errors = console(Log.ERROR);
-        assertEquals(2, errors.size());
-        assertTrue(errors.get(0).msg, errors.get(0).msg.startsWith("java.lang.IllegalStateException: start failed"));
-        assertTrue(errors.get(1).msg, errors.get(1).msg.startsWith("java.lang.ArithmeticException: update failed"));
+        List<String> errors = console(Log.ERROR, " failed");
+        assertEquals(errors.toString(), 2, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("java.lang.IllegalStateException: start failed"));
+        assertTrue(errors.get(1), errors.get(1).startsWith("java.lang.ArithmeticException: update failed"));
+    }
+
+    /**
+     * The API touches the engine only from the engine's threads: from any other it throws.
+     */
+    @Test
+    public void theApiRefusesCallsFromOtherThreads() throws Exception {
+        Start.play(Start.renderer(Start.launch()), 320, 240, 1);
+        Thread.requestEngineThread();
+
+        final Throwable[] thrown = new Throwable[1];
+        java.lang.Thread worker = new java.lang.Thread(new java.lang.Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.requestEngineThread();
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                }
+            }
+        }, "worker");
+        worker.start();
+        worker.join();
+        assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof IllegalStateException);
+        assertTrue(thrown[0].getMessage(), thrown[0].getMessage().endsWith("current thread: worker"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evterio.hotelofslendrina.Activities.Main.Core.Main;
 import com.evterio.hotelofslendrina.Core.Components.ClassExporter;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.CameraFilterSearchListener;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.SearchListener;
@@ -33,13 +34,17 @@ import JAVARuntime.MoveScript;
 @RunWith(RobolectricTestRunner.class)
 public class JCompilerTest {
 
+    private static Field dictionaryField() throws NoSuchFieldException {
+        Field field = JCompiler.class.getDeclaredField("compiledDictionary");
+        field.setAccessible(true);
+        return field;
+    }
+
     /**
      * Loads the classes a dictionary lists, as the start path does after reading rtdic.config.
      */
     private static void load(String dictionary) throws ReflectiveOperationException {
-        Field field = JCompiler.class.getDeclaredField("compiledDictionary");
-        field.setAccessible(true);
-        field.set(Core.jCompiler, ClassExporter.getBuilder().fromJson(dictionary, CompiledDictionary.class));
+        dictionaryField().set(Core.jCompiler, ClassExporter.getBuilder().fromJson(dictionary, CompiledDictionary.class));
         Core.jCompiler.loadRuntimeZip();
     }
 
@@ -82,7 +87,9 @@ public class JCompilerTest {
      * game's compiled zip and reads its dictionary, which ships with no scripts.
      */
     @Test
-    public void startCopiesTheLibrariesAndReadsTheDictionary() {
+    public void startCopiesTheLibrariesAndReadsTheDictionary() throws Exception {
+        // A fresh process: no page is showing yet, so the start path works in the app's own files.
+        Main.pageToMainListener = null;
         Start.launch();
         Context context = RuntimeEnvironment.getApplication();
         String appDirectory = Core.settingsController.editor.getAppDirectory(context);
@@ -93,6 +100,7 @@ public class JCompilerTest {
         assertFalse(new File(appDirectory, "javaruntimelibraries.zip").exists());
         assertTrue(Core.jCompiler.fileCopied);
         assertTrue(new File(appDirectory, "JAVARuntime/javaruntime.zip").isFile());
+        assertTrue(((CompiledDictionary) dictionaryField().get(Core.jCompiler)).javaScripts.isEmpty());
         assertFalse(JCompiler.hasUserClasses());
     }
 

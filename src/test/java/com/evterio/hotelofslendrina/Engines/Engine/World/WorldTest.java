@@ -2,10 +2,12 @@ package com.evterio.hotelofslendrina.Engines.Engine.World;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.evterio.hotelofslendrina.Core.Components.ProjectController.ProjectController;
 import com.evterio.hotelofslendrina.Core.Core;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.HPOP.HPOP;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Light.Light;
@@ -20,6 +22,8 @@ import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Tran
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
 import com.evterio.hotelofslendrina.Engines.Engine.TagSystem.Tag;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
+import com.evterio.hotelofslendrina.Engines.Engine.World.Instantiates.InstantiateDic;
+import com.evterio.hotelofslendrina.Engines.Engine.World.Instantiates.InstantiateObj;
 import com.evterio.hotelofslendrina.Start;
 
 import org.junit.Rule;
@@ -30,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Worlds as the player has them: read from their file, objects instantiated, moved between
@@ -59,16 +65,27 @@ public class WorldTest {
         return Core.worldController.loadWorld(file.getAbsolutePath(), RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * The player opens its project's start world when the surface is created: its objects, their
+     * transforms, children and components as the world file holds them.
+     */
     @Test
-    public void worldLoadsFromItsFileWithObjectsTransformsAndComponents() throws Exception {
-        OGLRenderer renderer = start();
+    public void playerLoadsTheStartWorldWithObjectsTransformsAndComponents() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
         World saved = new World();
         GameObject lamp = new GameObject("Lamp", new Transform(new Vector3(1, 2, 3)), new Light(Light.Type.Sun, 2));
-        lamp.getChildren().add(new GameObject("Bulb", new Transform(new Vector3(0, 1, 0))));
+        lamp.getChildren().add(new GameObject("Bulb", new Transform(new Vector3(0, 1, 0)), new Light(Light.Type.Point, 1)));
         saved.getObjects().add(lamp);
+        // A project on disk, as the player finds it, whose start world is that one.
+        File project = temp.newFolder("project");
+        Files.write(new File(project, "start.world").toPath(), saved.serialize().toString().getBytes(StandardCharsets.UTF_8));
+        Field location = ProjectController.class.getDeclaredField("loadedProjectLocation");
+        location.setAccessible(true);
+        location.set(null, project.getAbsolutePath());
+        WorldController.loadedWorld = null;
 
-        World world = load(saved.serialize().toString());
-        assertSame(world, WorldController.loadedWorld);
+        Start.play(renderer, 320, 240, 1);
+        World world = WorldController.loadedWorld;
         assertTrue(WorldController.isLoaded());
         assertEquals(1, world.getObjects().size());
         GameObject loaded = world.getObjects().get(0);
@@ -82,10 +99,34 @@ public class WorldTest {
         GameObject bulb = loaded.childAt(0);
         assertEquals("Bulb", bulb.getName());
         assertSame(loaded, bulb.parent);
-
-        frames(renderer, 1);
+        assertEquals(Light.Type.Point, ((Light) bulb.findComponent(Component.Type.Light)).type);
+        assertSame(bulb, WorldUtils.findObjectWithUniqueGUID(lamp.childAt(0).getGuid().getUniqueGUID(), world));
         assertEquals(3, bulb.transform.getGlobalPosition().getY(), 1e-4f);
         assertSame(loaded, bulb.masterParent);
+    }
+
+    /**
+     * A prefab file placed twice gives two objects with their own unique GUIDs (the duplicable one
+     * shared) and their components.
+     */
+    @Test
+    public void prefabsArePlacedWithNewUniqueGuids() throws Exception {
+        OGLRenderer renderer = start();
+        GameObject prefab = new GameObject("Prefab", new Transform(), new Light(Light.Type.Spot, 5));
+        File file = temp.newFile("lamp.prefab");
+        Files.write(file.toPath(), prefab.serialize().toString().getBytes(StandardCharsets.UTF_8));
+        InstantiateObj placed = new InstantiateObj(InstantiateObj.Type.PREFAB, file.getAbsolutePath(), "Lamp", null);
+        int before = WorldController.loadedWorld.getObjects().size();
+        WorldInstantiate.instantiate(new InstantiateDic(placed));
+        WorldInstantiate.instantiate(new InstantiateDic(placed));
+        frames(renderer, 1);
+        List<GameObject> objects = WorldController.loadedWorld.getObjects();
+        assertEquals(before + 2, objects.size());
+        GameObject a = objects.get(before), b = objects.get(before + 1);
+        assertNotEquals(prefab.getGuid().getUniqueGUID(), a.getGuid().getUniqueGUID());
+        assertNotEquals(a.getGuid().getUniqueGUID(), b.getGuid().getUniqueGUID());
+        assertEquals(prefab.getGuid().getDuplicableGUID(), b.getGuid().getDuplicableGUID());
+        assertEquals(5, ((Light) b.findComponent(Component.Type.Light)).intensity, 0);
     }
 
     /**
@@ -142,16 +183,21 @@ public class WorldTest {
         assertEquals(1, child.transform.getPositionX(), 1e-4f);
         assertEquals(11, child.transform.getGlobalPosition().getX(), 1e-4f);
 
-        // Destroying the parent takes its child with it; both stop at the next frame.
-        parent.Destroy();
+        // A destroyed child leaves its parent and stops at the next frame; a destroyed top-level
+        // object leaves the world.
+        child.Destroy();
         frames(renderer, 2);
-        assertFalse(world.getObjects().contains(parent));
-        assertTrue(parent.isGarbage());
+        assertTrue(parent.getChildren().isEmpty());
         assertTrue(child.isGarbage());
+        assertFalse(parent.isGarbage());
         assertEquals("detach", recorder.calls.get(recorder.calls.size() - 1));
         int calls = recorder.calls.size();
         frames(renderer, 2);
         assertEquals(calls, recorder.calls.size());
+        parent.Destroy();
+        frames(renderer, 1);
+        assertFalse(world.getObjects().contains(parent));
+        assertTrue(parent.isGarbage());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Prototyping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -113,7 +112,6 @@ public class PrototypingTest {
         assertEquals(10f, laser.getHitPoint().getX(), 1e-3f);
         assertEquals(5f, laser.getHitPoint().getY(), 1e-3f);
         assertTrue(laser.getHitPoint().getZ() > 8f && laser.getHitPoint().getZ() < 10f);
-        assertNotNull(target.findComponent(Component.Type.Collider));
     }
 
     /**

@@ -149,9 +149,15 @@ public class SUITouchComponentsTest {
         add(root, 100, 100, 200, 100, new SUIButton(), new SUIOpenLink(new com.evterio.hotelofslendrina.Engines.Native.OHString.OHString("https://example.org/game")));
         frames(3);
 
-        touch(MotionEvent.ACTION_DOWN, 150, 150);
-        frames(1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The button and the link run side by side in the engine's parallel stage, so a press is
+        // read in its own frame or the next, by their order there; a few presses cover both.
+        Intent intent = null;
+        for (int i = 0; i < 5 && intent == null; i++) {
+            touch(MotionEvent.ACTION_DOWN, 150, 150);
+            frames(1);
+            touch(MotionEvent.ACTION_UP, 150, 150);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/game", intent.getDataString());
     }
