@@ -1,57 +1,15 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Engines.Engine.Color.ColorINT;
-import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
-import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filter;
-import com.evterio.hotelofslendrina.Engines.Engine.Texture.Manager.TextureManager;
-import com.evterio.hotelofslendrina.Engines.Engine.Texture.TextureInstance;
-import com.evterio.hotelofslendrina.Engines.Graphics.FBOS.FrameBuffer;
-import com.evterio.hotelofslendrina.Engines.Graphics.OGL.OGLES;
-import com.evterio.hotelofslendrina.Engines.Graphics.Utils.BlendUtils;
-import com.evterio.hotelofslendrina.Engines.Graphics.VOS.FSQ;
 
 /**
  * Darkens the finished frame to a blue night by multiplying it with the color.
  */
-public class NightForest extends Filter {
+public class NightForest extends TintFilter {
 
     final static public String SERIALIZED_NAME = "NightForest";
 
-    @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    public FSQ fsq = null;
-
-    @Expose
-    public ColorINT color = new ColorINT(255, 70, 90, 160);
-
-
     public NightForest() {
-        super(SERIALIZED_NAME);
-    }
-
-    @Override
-    public void posDraw(FrameBuffer frameBuffer, Camera camera) {
-        super.posDraw(frameBuffer, camera);
-
-        // The white texture carries the color alone; the draw waits until it is renderable.
-        TextureInstance filterTexture = TextureManager.whiteTexture;
-        if (filterTexture != null && filterTexture.isRenderable()) {
-            if (fsq == null) {
-                fsq = new FSQ();
-                fsq.load("Engine/Primitives/Models/fsq.obj");
-            }
-
-            // GL_DST_COLOR, GL_ZERO
-            OGLES.glBlendFunc(774, 0);
-            // Result is src*dst, so white keeps the frame and the default blue darkens it.
-            fsq.draw(filterTexture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);
-
-            // Reset so later passes do not inherit this blend.
-            BlendUtils.setNormalBlend();
-        }
+        super(SERIALIZED_NAME, new ColorINT(255, 70, 90, 160), true);
     }
 }
