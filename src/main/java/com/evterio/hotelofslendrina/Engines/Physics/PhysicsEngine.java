@@ -228,7 +228,7 @@ public class PhysicsEngine {
                     float simulationTimes = simulationDT / dT;
                     int intSimulation = (int) simulationTimes;
                     lastFrameSimulations = 0;
-                    float fixedDT = simulationDT / intSimulation;
+                    float fixedDT = dT;
                     try {
                         for (int i = 0; i < intSimulation; i++) {
                             lastFrameSimulations++;
