@@ -18,14 +18,25 @@ public class Vignette extends Filter {
     public @Expose float intensity = 0.6f;
 
     private FSQ fsq = null, toCameraFSQ = null;
+    private final String title;
+    private final float sign;
 
     public Vignette() {
-        super(SERIALIZED_NAME);
+        this(SERIALIZED_NAME, 1);
+    }
+
+    /**
+     * A negative sign makes the vignette add light instead of taking it away.
+     */
+    protected Vignette(String serializedName, float sign) {
+        super(serializedName);
+        this.title = serializedName;
+        this.sign = sign;
     }
 
     @Override
     public String getTittle() {
-        return SERIALIZED_NAME;
+        return title;
     }
 
     @Override
@@ -49,7 +60,7 @@ public class Vignette extends Filter {
         OGLES.glUseProgram(mProgram);
 
         // Packed as (intensity, start, end) of the darkening, from the centre (0) to a corner.
-        OGLES.glUniform3f(OGLES.glGetUniformLocation(mProgram, "u_options"), intensity, 0.35f, 0.6f);
+        OGLES.glUniform3f(OGLES.glGetUniformLocation(mProgram, "u_options"), sign * intensity, 0.35f, 0.6f);
 
         camera.filtersFBO.setNormalBlend();
         fsq.draw(cameraFBO.getColorTexture(), 1, 1, 0, 0);

@@ -1,72 +1,12 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
-import static android.opengl.GLES20.GL_DEPTH_BUFFER_BIT;
-
-import com.google.gson.annotations.Expose;
-import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
-import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filter;
-import com.evterio.hotelofslendrina.Engines.Graphics.FBOS.FrameBuffer;
-import com.evterio.hotelofslendrina.Engines.Graphics.OGL.OGLES;
-import com.evterio.hotelofslendrina.Engines.Graphics.VOS.FSQ;
-
 /**
  * Brightens the frame towards its edges: the vignette shader with the intensity negated.
  */
-public class VignetteAverse extends Filter {
+public class VignetteAverse extends Vignette {
     public static final String SERIALIZED_NAME = "VignetteAverse";
 
-    public @Expose float intensity = 0.6f;
-
-    private FSQ fsq = null, toCameraFSQ = null;
-
     public VignetteAverse() {
-        super(SERIALIZED_NAME);
-    }
-
-    @Override
-    public String getTittle() {
-        return SERIALIZED_NAME;
-    }
-
-    @Override
-    public void preDraw(FrameBuffer cameraFBO, Camera camera) {
-        super.preDraw(cameraFBO, camera);
-
-        // Shared with the other filters on this camera; the first filter that draws creates it.
-        if (camera.filtersFBO == null) {
-            camera.filtersFBO = new FrameBuffer(cameraFBO.getActiveWidth(), cameraFBO.getActiveHeight());
-        }
-
-        camera.filtersFBO.bind(cameraFBO.getActiveWidth(), cameraFBO.getActiveHeight());
-        OGLES.glClear(GL_DEPTH_BUFFER_BIT);
-
-        if (fsq == null) {
-            fsq = new FSQ();
-            fsq.load("Engine/Primitives/Models/fsq.obj", "Engine/FSQPos/vignette");
-        }
-
-        int mProgram = fsq.getProgram();
-        OGLES.glUseProgram(mProgram);
-
-        // A negative intensity makes the vignette add light instead of taking it away.
-        OGLES.glUniform3f(OGLES.glGetUniformLocation(mProgram, "u_options"), -intensity, 0.35f, 0.6f);
-
-        camera.filtersFBO.setNormalBlend();
-        fsq.draw(cameraFBO.getColorTexture(), 1, 1, 0, 0);
-
-        // Copies the result back so the next filter reads it from the camera FBO.
-        drawToCamera(cameraFBO, camera);
-    }
-
-    private void drawToCamera(FrameBuffer cameraFBO, Camera camera) {
-        if (toCameraFSQ == null) {
-            toCameraFSQ = new FSQ();
-            toCameraFSQ.load("Engine/Primitives/Models/fsq.obj");
-        }
-
-        cameraFBO.bind();
-        OGLES.glClear(GL_DEPTH_BUFFER_BIT);
-
-        toCameraFSQ.draw(camera.filtersFBO.getColorTexture(), 1, 1, 0, 0);
+        super(SERIALIZED_NAME, -1);
     }
 }
