@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.media.AudioTrack;
+
 import com.evterio.hotelofslendrina.Core.Components.ProjectController.ProjectController;
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
 import com.evterio.hotelofslendrina.Engines.Sound.Adapters.FileSoundEmitter;
@@ -16,6 +18,10 @@ import com.evterio.hotelofslendrina.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -27,10 +33,27 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FileSoundManagerTest.RecordingAudioTrack.class)
 public class FileSoundManagerTest {
+
+    /**
+     * The host's AudioTrack, keeping the float samples written to it.
+     */
+    @Implements(AudioTrack.class)
+    public static class RecordingAudioTrack extends ShadowAudioTrack {
+        static final List<Float> samples = new ArrayList<>();
+
+        @Implementation
+        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+            for (int i = offset; i < offset + size; i++) samples.add(data[i]);
+            return size;
+        }
+    }
 
     /**
      * A 16-bit PCM WAV at 8000 Hz: frames samples per channel, each channel at a constant value.
@@ -51,9 +74,8 @@ public class FileSoundManagerTest {
     }
 
     /**
-     * The player, with its project pointed at a folder on disk holding the test's sound. The player
-     * itself only loads the compiled project from the assets, which hold no sound, and under the
-     * host the assets are not on the class path where FileSoundManager checks for them.
+     * The player, with its project pointed at a folder on disk holding the test's sound, as a
+     * project that isn't packed in the app's assets is read.
      */
     static OGLRenderer startWithProjectOnDisk(File dir) throws Exception {
         OGLRenderer renderer = Start.renderer(Start.launch());
@@ -168,6 +190,29 @@ public class FileSoundManagerTest {
         }
         try {
             FileSoundManager.load("missing.wav");
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
+    /**
+     * The compiled project's WAV, which the player reads from the app's assets, is found and
+     * played: its samples reach the AudioTrack. A file that isn't there is reported missing.
+     */
+    @Test
+    public void playsASoundOfTheCompiledProject() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+
+        FileSoundEmitter emitter = FileSoundManager.load("Sounds/tone.wav");
+        RecordingAudioTrack.samples.clear();
+        emitter.play();
+        slowFrames(renderer, 1);
+        assertEquals(1600, RecordingAudioTrack.samples.size());
+        assertEquals(0.25f, RecordingAudioTrack.samples.get(0), 0);
+        assertEquals(-0.25f, RecordingAudioTrack.samples.get(19), 0);
+        try {
+            FileSoundManager.load("Sounds/missing.wav");
             fail();
         } catch (FileNotFoundException expected) {
         }
