@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The engine's input. Touches and keys arrive on the UI thread and are queued; preFrame applies
  * them on the engine thread, so a whole frame sees one state, and posFrame ends the one-frame
- * pulses (down, up) and drops released touches.
+ * pulses (down, up) and drops released touches. A touch released in the frame it went down is
+ * released in the next frame, so every touch is seen down in one frame and up in a later one.
  */
 public class Input {
     /**
@@ -29,6 +30,10 @@ public class Input {
     private static final List<Key> keys = new ArrayList<>();
     private static final List<Key> pulsedKeys = new ArrayList<>();
     private static final List<Runnable> pending = new LinkedList<>();
+    /**
+     * Set by a queued release that must wait for the next frame; preFrame stops there.
+     */
+    private static boolean waitFrame;
 
     public static final AtomicBoolean keyboardOpenFront = new AtomicBoolean(false);
     public static final GamePad gamePad = new GamePad();
@@ -56,8 +61,19 @@ public class Input {
             ys[i] = event.getY(i);
         }
         queue(new Runnable() {
+            private boolean releases(int i) {
+                return action == MotionEvent.ACTION_CANCEL || ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && i == index);
+            }
+
             @Override
             public void run() {
+                for (int i = 0; i < count; i++) {
+                    Touch touch = findTouch(ids[i]);
+                    if (touch != null && touch.isDown() && releases(i)) {
+                        waitFrame = true;
+                        return;
+                    }
+                }
                 for (int i = 0; i < count; i++) {
                     Touch touch = findTouch(ids[i]);
                     boolean actionPointer = i == index;
@@ -69,7 +85,7 @@ public class Input {
                         touch.press(xs[i], ys[i]);
                     } else if (touch != null) {
                         touch.move(xs[i], ys[i]);
-                        if (action == MotionEvent.ACTION_CANCEL || ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && actionPointer)) {
+                        if (releases(i)) {
                             touch.release();
                         }
                     }
@@ -174,7 +190,8 @@ public class Input {
     }
 
     /**
-     * Applies what arrived since the last frame.
+     * Applies what arrived since the last frame, in order. A release whose touch went down in this
+     * frame stays queued, with all that came after it, for the next frame.
      */
     public static void preFrame(Context context) {
         List<Runnable> runnables;
@@ -182,7 +199,16 @@ public class Input {
             runnables = new ArrayList<>(pending);
             pending.clear();
         }
-        for (Runnable runnable : runnables) runnable.run();
+        for (int i = 0; i < runnables.size(); i++) {
+            runnables.get(i).run();
+            if (waitFrame) {
+                waitFrame = false;
+                synchronized (pending) {
+                    pending.addAll(0, runnables.subList(i, runnables.size()));
+                }
+                return;
+            }
+        }
     }
 
     /**

@@ -383,16 +383,16 @@ public class SUIJoystick extends SUIComponent {
                     currentHandleX = ax;
                 } else {
                     float d = ax - currentHandleX;
-                    // The lerp factor grows with the remaining distance. Example: d=0.5,
-                    // lerpSpeed=1 and a frame of 0.016 s give 0.51 * 20 * 0.016 ≈ 0.16.
-                    currentHandleX = Mathf.lerp(currentHandleX, ax,(d + 0.01f) * 20f * lerpSpeed * Time.getUnscaledDeltaTime());
+                    // The lerp factor grows with the size of the remaining distance. Example:
+                    // d=±0.5, lerpSpeed=1 and a frame of 0.016 s give 0.51 * 20 * 0.016 ≈ 0.16.
+                    currentHandleX = Mathf.lerp(currentHandleX, ax,(Mathf.abs(d) + 0.01f) * 20f * lerpSpeed * Time.getUnscaledDeltaTime());
                 }
 
                 if (currentHandleY == -99999f) {
                     currentHandleY = ay;
                 } else {
                     float d = ay - currentHandleY;
-                    currentHandleY = Mathf.lerp(currentHandleY, ay,(d + 0.01f) * 20f * lerpSpeed * Time.getUnscaledDeltaTime());
+                    currentHandleY = Mathf.lerp(currentHandleY, ay,(Mathf.abs(d) + 0.01f) * 20f * lerpSpeed * Time.getUnscaledDeltaTime());
                 }
 
                 // Maps [-1, 1] to [0, parent size - handle size] pixels, so the handle stays

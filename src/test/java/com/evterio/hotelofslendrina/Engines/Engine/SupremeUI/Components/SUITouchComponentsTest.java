@@ -112,6 +112,26 @@ public class SUITouchComponentsTest {
     }
 
     @Test
+    public void joystickKnobFollowsTheTouchAndComesBack() throws Exception {
+        start();
+        SUIJoystick joystick = new SUIJoystick();
+        // Fast enough to reach its place in one frame.
+        joystick.lerpSpeed = 1000f;
+        GameObject stick = add(root, 100, 100, 200, 200, joystick);
+        SUIRect knob = (SUIRect) add(stick, 0, 0, 20, 20).findComponent(Component.Type.SUIRect);
+        frames(3);
+
+        // The knob moves within 180 pixels: centred at 90, half way left and down at 45.
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 150, 150);
+        frames(2);
+        assertEquals("145,145", knob.getScreenX() + "," + knob.getScreenY());
+        touch(MotionEvent.ACTION_UP, 150, 150);
+        frames(2);
+        assertEquals("190,190", knob.getScreenX() + "," + knob.getScreenY());
+    }
+
+    @Test
     public void slideAreaReportsTheSlideOnItsAxis() throws Exception {
         start();
         SUISlideArea slideArea = new SUISlideArea();
@@ -192,6 +212,24 @@ public class SUITouchComponentsTest {
         // Held: down only in the frame the touch came.
         frames(1);
         assertFalse(button.isDown());
+    }
+
+    @Test
+    public void quickTapIsDownInOneFrameAndUpInTheNext() throws Exception {
+        start();
+        SUIButton button = new SUIButton();
+        add(root, 100, 100, 200, 100, button, new SUIKeyEventListener("fire"));
+        frames(3);
+
+        // Down and up both before the next frame.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 570, 0));
+        touch(MotionEvent.ACTION_UP, 150, 150);
+        Key key = Input.getKey("fire");
+        assertTrue(button.isDown() && key.isDown() && key.isPressed());
+        frames(1);
+        assertTrue(!button.isDown() && !button.eventEntry.isOver() && key.isUp() && !key.isPressed());
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        assertTrue(button.isDown());
     }
 
     @Test
