@@ -209,8 +209,10 @@ public class NavData {
 
         if (pathResult.succeeded()) {
             List<Long> path = pathResult.result;
-            // Straightening uses the original from and to, not the snapped positions.
-            Result<List<StraightPathItem>> straightPathResult = query.findStraightPath(startPos, endPos, path, path.size(), 1);
+            // Straightening uses the original from and to, not the snapped positions. The fourth
+            // argument caps the returned points, not the polygons; the result list grows as needed,
+            // so no cap keeps every corner and the end.
+            Result<List<StraightPathItem>> straightPathResult = query.findStraightPath(startPos, endPos, path, Integer.MAX_VALUE, 1);
 
             if(straightPathResult.succeeded()){
                 List<StraightPathItem> straightPath = straightPathResult.result;

@@ -42,11 +42,13 @@ public class NavMeshTest {
     /**
      * A flat 32 x 32 terrain whose colliders are marked for path finding, as a world file holds it.
      */
-    public static void floor() {
+    public static GameObject floor() {
         STerrain terrain = (STerrain) Component.deserialize(JsonParser.parseString("{serializedComponentType:STerrain,"
                 + "dataFile:'PROJECT/settings.config',resolution:32,layersResolution:32,width:32,maxChunks:4,"
                 + "renderLevels:2,maxHeight:10,pathFinderCollider:true,layers:[{guid:Base}]}"));
-        WorldInstantiate.instantiate(new GameObject("Floor", new Transform(), terrain));
+        GameObject floor = new GameObject("Floor", new Transform(), terrain);
+        WorldInstantiate.instantiate(floor);
+        return floor;
     }
 
     /**
@@ -91,5 +93,23 @@ public class NavMeshTest {
 
         assertNull(data.findPath(new Vector3(4, 0, 4), new Vector3(100, 0, 100), 4));
         assertNull(Engine.worldNavMesh.getDataForAgent(small).getNavMesh());
+    }
+
+    /**
+     * A floor standing at x 60 is baked where it stands: a path is found across it, and none where
+     * it would lie at the origin.
+     */
+    @Test
+    public void bakesFloorWhereItStands() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+        NavAgent agent = new NavAgent();
+        WorldController.loadedWorld.getNavMeshSettings().agentList.add(agent);
+        floor().transform.setPosition(60, 0, 0);
+
+        NavData data = bake(renderer, agent);
+        assertNotNull("nav mesh baked", data);
+        assertNotNull(data.findPath(new Vector3(64, 0, 4), new Vector3(88, 0, 20), 4));
+        assertNull(data.findPath(new Vector3(4, 0, 4), new Vector3(28, 0, 20), 4));
     }
 }

@@ -99,4 +99,33 @@ public class EnemyAITypeATest {
         assertEquals(x, body.transform.getGlobalPositionX(), 0);
         assertEquals(Arrays.asList(10f), health.damage);
     }
+
+    /**
+     * Patrolling between two points, the enemy walks until it is within its swap distance of each
+     * point before it stops and turns to the next.
+     */
+    @Test
+    public void patrolReachesEachPoint() throws Exception {
+        OGLRenderer renderer = NavMeshTest.startOnFloor();
+
+        GameObject points = object("Points", 0, 0);
+        WorldInstantiate.instantiate(points);
+        GameObject[] point = { object("Point", 4, 14), object("Point", 4, 4) };
+        WorldInstantiate.instantiate(point[0], points);
+        WorldInstantiate.instantiate(point[1], points);
+        EnemyAITypeA enemy = new EnemyAITypeA();
+        GameObject body = object("Enemy", 4, 4);
+        body.addComponent(enemy);
+        body.addComponent(new PathFinder());
+        WorldInstantiate.instantiate(body);
+        enemy.setPoints(points);
+
+        int frame = 0;
+        for (GameObject p : point) {
+            while (enemy.getState() != EnemyAITypeA.State.Walking && frame++ < 1500) frames(renderer, 1);
+            while (enemy.getState() == EnemyAITypeA.State.Walking && frame++ < 1500) frames(renderer, 1);
+            assertEquals(EnemyAITypeA.State.Idle, enemy.getState());
+            assertTrue(body.transform.globalSqrtDistanceIgnoreY(p) <= 2 * 2);
+        }
+    }
 }
