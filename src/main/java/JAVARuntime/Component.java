@@ -1,10 +1,8 @@
 package JAVARuntime;
 
 import com.evterio.hotelofslendrina.Activities.Editor.Panels.Scripting.Interfaces.Utils.IgnoreAutoComplete;
-import com.evterio.hotelofslendrina.Core.Components.JCompiler.JavaJar;
-import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.Interface;
-import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evterio.hotelofslendrina.Engines.Engine.ClassInspector.ClassInspectorEntry;
+import com.evterio.hotelofslendrina.Engines.Engine.VOS.ComponentsV2.JavaComponent.JavaComponent;
 
 /**
  * Base of every script and the script-side face of an engine component. The engine components
@@ -18,10 +16,10 @@ public class Component {
     private final com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component engineComponent;
 
     /**
-     * For scripts: the engine side is a component that runs this script's hooks.
+     * For scripts: the engine side is a JavaComponent that runs this script's hooks.
      */
     public Component() {
-        engineComponent = new ScriptComponent(this);
+        engineComponent = JavaComponent.of(this);
     }
 
     @IgnoreAutoComplete
@@ -57,54 +55,6 @@ public class Component {
     @IgnoreAutoComplete
     public com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {
         return engineComponent;
-    }
-
-    /**
-     * The engine component behind a script. Hooks that throw are reported to the console and the
-     * next frame goes on.
-     */
-    private static final class ScriptComponent extends com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component {
-        private final Component script;
-
-        ScriptComponent(Component script) {
-            super("JavaComponent");
-            this.script = script;
-        }
-
-        @Override
-        public void start(GameObject gameObject, boolean isEditor) {
-            JavaJar.execute(new Interface() {
-                @Override
-                public void run() {
-                    script.start();
-                }
-            });
-        }
-
-        @Override
-        public void update(GameObject gameObject, boolean isEditor) {
-            JavaJar.execute(new Interface() {
-                @Override
-                public void run() {
-                    script.update();
-                }
-            });
-        }
-
-        @Override
-        public String getTittle() {
-            return script.getClass().getSimpleName();
-        }
-
-        @Override
-        public Type getType() {
-            return Type.JavaComponent;
-        }
-
-        @Override
-        public Component toJAVARuntime() {
-            return script;
-        }
     }
 
     /**

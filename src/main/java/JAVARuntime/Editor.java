@@ -17,7 +17,7 @@ public class Editor {
      * @return {@code true}, if the game is running inside of the editor
      *
      */
-    public boolean isEditor() {
+    public static boolean isEditor() {
         // Asks EventListeners on every call, without caching.
         return EventListeners.isEditor();
     }

@@ -1,19 +1,31 @@
 package JAVARuntime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.evterio.hotelofslendrina.Core.Components.ClassExporter;
+import com.evterio.hotelofslendrina.Core.Components.JCompiler.CompiledDictionary;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.Interfaces.SearchListener;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.JCompiler;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.JavaMetaInfo;
 import com.evterio.hotelofslendrina.Core.Components.JCompiler.LoadedClass;
+import com.evterio.hotelofslendrina.Core.Components.ProjectController.ProjectController;
 import com.evterio.hotelofslendrina.Core.Core;
+import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Light.Light;
+import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component.Type;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
+import com.evterio.hotelofslendrina.Engines.Engine.VOS.ComponentsV2.JavaComponent.JavaComponent;
+import com.evterio.hotelofslendrina.Engines.Engine.World.Instantiates.InstantiateDic;
+import com.evterio.hotelofslendrina.Engines.Engine.World.Instantiates.InstantiateObj;
+import com.evterio.hotelofslendrina.Engines.Engine.World.World;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldController;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldInstantiate;
 import com.evterio.hotelofslendrina.Start;
 
@@ -22,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +115,73 @@ public class ComponentTest {
     }
 
     /**
+     * A script saved on objects of the project's start world: the player's load makes one script
+     * for each with the values saved with it, runs it (start once, then every frame), and a copy of
+     * the object, as a placed prefab, gets a script of its own. A class the dictionary lacks is
+     * reported and the rest of its object runs.
+     */
+    @Test
+    public void scriptsSavedInTheStartWorldRunWithTheirOwnValues() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+        Field dictionary = JCompiler.class.getDeclaredField("compiledDictionary");
+        dictionary.setAccessible(true);
+        dictionary.set(Core.jCompiler, ClassExporter.getBuilder().fromJson("{'javaScripts':[{'className':'Spinner','filePath':'Spinner.java','metaFolder':''}]}", CompiledDictionary.class));
+        Core.jCompiler.loadRuntimeZip();
+
+        World saved = new World();
+        for (int i = 1; i <= 2; i++) {
+            Spinner spinner = new Spinner();
+            spinner.speed = i * 1.5f;
+            spinner.label = "spinner " + i;
+            spinner.axis = new Vector3(0, i, 0);
+            GameObject object = new GameObject("Spinner" + i, new Transform(), new Light());
+            object.addComponent(spinner.getEngineComponent());
+            saved.getObjects().add(object);
+        }
+        JavaComponent missing = new JavaComponent();
+        missing.className = "Missing";
+        GameObject lamp = new GameObject("Lamp", new Transform(), missing);
+        lamp.addComponent(new Light());
+        saved.getObjects().add(lamp);
+        File project = Files.createTempDirectory("project").toFile();
+        Files.write(new File(project, "start.world").toPath(), saved.serialize().toString().getBytes(StandardCharsets.UTF_8));
+        Field location = ProjectController.class.getDeclaredField("loadedProjectLocation");
+        location.setAccessible(true);
+        location.set(null, project.getAbsolutePath());
+        WorldController.loadedWorld = null;
+
+        Start.play(renderer, 320, 240, 4);
+        List<GameObject> objects = WorldController.loadedWorld.getObjects();
+        File prefab = new File(project, "spinner.prefab");
+        Files.write(prefab.toPath(), saved.getObjects().get(1).serialize().toString().getBytes(StandardCharsets.UTF_8));
+        InstantiateObj placed = new InstantiateObj(InstantiateObj.Type.PREFAB, prefab.getAbsolutePath(), "Spinner", null);
+        WorldInstantiate.instantiate(new InstantiateDic(placed));
+        WorldInstantiate.instantiate(new InstantiateDic(placed));
+        for (int i = 0; i < 3; i++) renderer.onDrawFrame(Start.gl());
+
+        Spinner[] spinners = new Spinner[4];
+        for (int i = 0; i < 4; i++) {
+            GameObject owner = objects.get(i < 2 ? i : i + 1);
+            int n = java.lang.Math.min(i + 1, 2);
+            assertTrue(owner.findComponent(Type.Light) != null);
+            spinners[i] = (Spinner) owner.findComponent(Type.JavaComponent).toJAVARuntime();
+            assertSame(owner, spinners[i].getEngineComponent().gameObject);
+            assertEquals(1, spinners[i].starts);
+            assertFalse(spinners[i].inEditor);
+            assertEquals("spinner " + n, spinners[i].label);
+            assertEquals(n * 1.5f, spinners[i].speed, 0);
+            assertEquals(n, spinners[i].axis.getY(), 0);
+        }
+        assertEquals(6, spinners[0].updates);
+        assertEquals(2, spinners[3].updates);
+        assertNotSame(spinners[2], spinners[3]);
+
+        assertEquals(Collections.singletonList("Missing: Script not found"), console(Log.ERROR, "Missing"));
+        assertTrue(objects.get(2).findComponent(Type.Light) != null);
+    }
+
+    /**
      * A hook that throws goes to the console as an error; the script counts as started and runs
      * on in the next frames.
      */
@@ -125,6 +208,7 @@ public class ComponentTest {
         assertEquals(errors.toString(), 2, errors.size());
         assertTrue(errors.get(0), errors.get(0).startsWith("java.lang.IllegalStateException: start failed"));
         assertTrue(errors.get(1), errors.get(1).startsWith("java.lang.ArithmeticException: update failed"));
+        assertFalse(errors.get(1), errors.get(1).contains("JavaComponent"));
     }
 
     /**

@@ -53,6 +53,7 @@ public class ComponentDictionary {
             ROOT + "SupremeUI.Components.SUIProgressBar",
             ROOT + "SupremeUI.Components.SUISlideArea",
             ROOT + "SupremeUI.Components.SUICircularMask",
+            ROOT + "VOS.ComponentsV2.JavaComponent.JavaComponent",
     };
 
     private static final List<DefaultComponentInterface> entries = new ArrayList<>();
