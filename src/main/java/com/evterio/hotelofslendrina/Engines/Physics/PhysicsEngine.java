@@ -223,12 +223,13 @@ public class PhysicsEngine {
             case ForceReSimulation: {
                 float minimalSimFPS = physicsSettings.getForceReSimulationMode_MinimalFPS();
                 float dT = 1.0f / minimalSimFPS;
-                // a frame longer than the minimal step is split into several sub-steps plus a remainder
+                // a frame longer than the minimal step is split into equal sub-steps no longer than
+                // it: a short remainder step would push resting contacts apart at high speed
                 if (simulationDT > dT) {
                     float simulationTimes = simulationDT / dT;
                     int intSimulation = (int) simulationTimes;
                     lastFrameSimulations = 0;
-                    float fixedDT = dT;
+                    float fixedDT = simulationDT / (intSimulation + 1);
                     try {
                         for (int i = 0; i < intSimulation; i++) {
                             lastFrameSimulations++;
@@ -236,8 +237,6 @@ public class PhysicsEngine {
                             // given length and keeps no leftover time.
                             dynamicsWorld.stepSimulation(fixedDT, 0, fixedDT);
                         }
-                        float restSimulation = simulationTimes - intSimulation;
-                        fixedDT *= restSimulation;
                         lastFrameSimulations++;
                         dynamicsWorld.stepSimulation(fixedDT, 0, fixedDT);
                     } catch (AssertionError e) {
