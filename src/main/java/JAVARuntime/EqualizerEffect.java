@@ -13,9 +13,9 @@ public class EqualizerEffect extends AudioEffect {
 
     @IgnoreAutoComplete
     public EqualizerEffect(Equalizer effect) {
-        // Only the name reaches the base here. The given Equalizer is kept in effect, unlike the
+        // The given Equalizer reaches the base and is also kept in effect, like the
         // no-arg path, which hands the engine object to the base.
-        super("Equalizer");
+        super(effect);
         this.effect = effect;
     }
 
