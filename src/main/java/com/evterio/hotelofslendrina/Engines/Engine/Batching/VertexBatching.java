@@ -525,7 +525,7 @@ public class VertexBatching {
 			tmpMatrix.set(bakeData.matrix, false);
 
 			NativeFloatBuffer vBuffer = objVertex.getVertices();
-			vBuffer.position(0);
+			if(vBuffer != null)vBuffer.position(0);
 			
 			NativeFloatBuffer nBuffer = null;
 			if (objVertex.getNormals() != null) {
@@ -533,8 +533,8 @@ public class VertexBatching {
 				nBuffer.position(0);
 			}
 			
-			int thisModelVertices = vBuffer.capacity() / 3;
-			for (int i = 0; i < vBuffer.capacity(); i += 3) {
+			int thisModelVertices = vBuffer != null ? vBuffer.capacity() / 3 : 0;
+			for (int i = 0; vBuffer != null && i < vBuffer.capacity(); i += 3) {
 				tmpVertice.x = vBuffer.get(i);
 				tmpVertice.y = vBuffer.get(i + 1);
 				tmpVertice.z = vBuffer.get(i + 2);
@@ -662,7 +662,7 @@ public class VertexBatching {
 				tmpMatrix.set(bakeData.matrix, false);
 				
 				NativeFloatBuffer vb = vertex.getVertices();
-				for(int i = 0;i < vb.capacity();i += 3) {
+				for(int i = 0;vb != null && i < vb.capacity();i += 3) {
 					tmpVertice.x = vb.get(i);
 					tmpVertice.y = vb.get(i + 1);
 					tmpVertice.z = vb.get(i + 2);

@@ -173,16 +173,18 @@ public class VertexBatching {
                 int trianglesOffset = verticeCount / 3;
                 this.tmpMatrix.setCollumMajorQuick(data.matrix);
                 NativeFloatBuffer verticesBuffer = objVertex.getVertices();
-                verticesBuffer.position(0); // Important, use position!
+                if (verticesBuffer != null) {
+                    verticesBuffer.position(0); // Important, use position!
+                }
                 NativeFloatBuffer normalsBuffer = null;
                 if (objVertex.getNormals() != null) {
                     normalsBuffer = objVertex.getNormals();
                     normalsBuffer.position(0);
                 }
-                int thisModelVertices = verticesBuffer.capacity() / 3;
+                int thisModelVertices = verticesBuffer != null ? verticesBuffer.capacity() / 3 : 0;
                 // Positions are set by absolute index from firstVertice, so they do not depend on
                 // the buffer's write position.
-                for (int i = 0; i < verticesBuffer.capacity(); i += 3) {
+                for (int i = 0; verticesBuffer != null && i < verticesBuffer.capacity(); i += 3) {
                     tmpVertice.setX(verticesBuffer.get(i));
                     tmpVertice.setY(verticesBuffer.get(i + 1));
                     tmpVertice.setZ(verticesBuffer.get(i + 2));
@@ -249,6 +251,7 @@ public class VertexBatching {
                 if (tangentsBuffer != null) {
                     // Follows the same alignment rule as UVs but with three floats per vertex;
                     // missing tangents are padded with (0, 0, 0).
+                    tangentsBuffer.position(0); // Important, use position!
                     put(bakedTangents, tangentsBuffer);
                     difference = 0;
                     int temp = tangentsBuffer.capacity() / 3;
@@ -267,6 +270,7 @@ public class VertexBatching {
                 NativeFloatBuffer biTangentsBuffer = objVertex.getBiTangents();
                 // Follows the same three-floats-per-vertex padding as tangents.
                 if (biTangentsBuffer != null) {
+                    biTangentsBuffer.position(0); // Important, use position!
                     put(bakedBitangents, biTangentsBuffer);
                     difference = 0;
                     int temp = biTangentsBuffer.capacity() / 3;
