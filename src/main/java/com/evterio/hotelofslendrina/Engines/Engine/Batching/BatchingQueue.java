@@ -28,7 +28,7 @@ public class BatchingQueue {
                 synchronized (bakeList) {
                     // The drain only runs while the list is non-empty, and removal happens under
                     // the same lock, so index 0 exists here unless clear() runs in between.
-                    bake = bakeList.remove(0);
+                    bake = bakeList.isEmpty() ? null : bakeList.remove(0);
                 }
                 if (bake != null) {
                     bake.execute();
@@ -39,6 +39,12 @@ public class BatchingQueue {
             }
             synchronized (executing){
                 executing.set(false);
+            }
+            synchronized (bakeList) {
+                go = !bakeList.isEmpty();
+            }
+            if (go) {
+                execute();
             }
         }
     };
