@@ -203,6 +203,8 @@ public class NativeBatcher extends GUIDHashObject {
             model.vertex=vertex;
             model.vertices=vertex.getVertices();
             model.triangles=vertex.getTriangles();
+            model.verticesCount=model.vertices.getCapacity()/3;
+            model.trianglesCount=model.triangles.getCapacity()/3;
 
             modelList.add(model);
             modelMap.put(mr,model);
@@ -251,7 +253,7 @@ public class NativeBatcher extends GUIDHashObject {
         // The pending rebuild flag is taken and cleared up front, so an add or remove made during
         // the listener callbacks carries over to the next build.
         boolean rebuild=scheduleRebuild;
-        boolean clearModels=false,usedChacheModels=false;
+        boolean clearModels=rebuild,usedChacheModels=false;
         Profile profile;
 
 
@@ -272,6 +274,7 @@ public class NativeBatcher extends GUIDHashObject {
                 case Vertex:
                     model.updateModel=true;
                     usedChacheModels=true;
+                    rebuild=true;
                     break;
                 case Exclude:
                     model.updateModel=true;
@@ -357,7 +360,7 @@ public class NativeBatcher extends GUIDHashObject {
 
             // Batching is skipped only when there are fewer than 20 models and either total is
             // under 1000. For example, 10 models with 5000 vertices and 800 triangles return null.
-            // Counts come from the last write, so models not yet written count as 0.
+            // Counts come from the last write, or from add() for models not yet written.
             if(modelList.size()<20&&(usedVertices<1000||usedTriangles<1000))
                 return null;
         }
