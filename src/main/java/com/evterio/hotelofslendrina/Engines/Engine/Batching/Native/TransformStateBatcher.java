@@ -164,6 +164,15 @@ public class TransformStateBatcher {
                     staticModelRenderersSet.remove(mr);
                     staticModelRenderers.remove(mr);
                 }
+            }else{
+                if(staticModelRenderersSet.contains(mr)){
+                    staticModelRenderersSet.remove(mr);
+                    staticModelRenderers.remove(mr);
+                }
+                if(dynamicModelRenderersSet.contains(mr)){
+                    dynamicModelRenderersSet.remove(mr);
+                    dynamicModelRenderers.remove(mr);
+                }
             }
         }
         // The profile stays null when profiling is off.
