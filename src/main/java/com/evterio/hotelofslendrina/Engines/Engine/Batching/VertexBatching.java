@@ -110,6 +110,7 @@ public class VertexBatching {
 		if(!asyncWorking.compareAndSet(false, true))return;
 		
 		if(rendererList.isEmpty() || rendererList.size() < 3) {
+			if(bakeVertex != null)bakeVertex.deepDestroy();
 			bakeVertex = null;
 			
 			bakeDataList.clear();
@@ -587,6 +588,7 @@ public class VertexBatching {
 			
 			NativeFloatBuffer tangentsBuffer = objVertex.getTangents();
 			if (tangentsBuffer != null) {
+				tangentsBuffer.position(0);
 				put(bakedTangents, tangentsBuffer);
 				int fillSize = 0, currSize = tangentsBuffer.capacity() / 3;
 				if(currSize < thisModelVertices)fillSize = thisModelVertices - currSize;
@@ -602,6 +604,7 @@ public class VertexBatching {
 			
 			NativeFloatBuffer bitangentsBuffer = objVertex.getBiTangents();
 			if (bitangentsBuffer != null) {
+				bitangentsBuffer.position(0);
 				put(bakedBitangents, bitangentsBuffer);
 				int fillSize = 0, currSize = bitangentsBuffer.capacity() / 3;
 				if(currSize < thisModelVertices)fillSize = thisModelVertices - currSize;
