@@ -115,15 +115,15 @@ public class Brush {
         y = Mathf.clamp01(y);
 
         // w and h stay 0 until the matrix is built, so the first call may sample index 0. Example:
-        // w=64, h=32, x=0.5, y=0.25 gives index 64*8+32=544.
+        // w=64, h=32, x=0.5, y=0.25 gives index 32*32+8=1032.
         int xP = (int) (w * x);
         int yP = (int) (h * y);
 
-        int verticalSteps = w * yP;
+        int verticalSteps = h * xP;
 
         NativeFloatBuffer matrix = getAlphaMatrix();
         // An index past the end, as x and y both 1 give, returns 0 instead of reading.
-        if (matrix != null && matrix.capacity() > verticalSteps + xP) return matrix.get(verticalSteps + xP);
+        if (matrix != null && matrix.capacity() > verticalSteps + yP) return matrix.get(verticalSteps + yP);
         return 0;
     }
 
