@@ -37,6 +37,7 @@ public class ObjectReference implements Serializable {
 
     private int searchCount=0;
     private Component lastComp;
+    private transient Component.Type lastCompType;
     /**
      * Drops the object when there is no GUID. Otherwise it looks the GUID up in the loaded world
      * at most 3 times, so a missing object is not searched for every call. Only set() resets the
@@ -79,19 +80,21 @@ public class ObjectReference implements Serializable {
     }
 
     /**
-     * Keeps the last found component and reuses it while it still belongs to the current object.
+     * Keeps the last found component and reuses it while it still belongs to the current object
+     * and was found for the same componentType.
      * The unchecked cast fails at the caller if T does not match componentType.
      */
     public <T extends Component> T searchComp(Component.Type componentType) {
         update();
         if (getObject() != null) {
             if (lastComp != null) {
-                if (lastComp.gameObject != getObject()) {
+                if (lastComp.gameObject != getObject() || lastCompType != componentType) {
                     lastComp = null;
                 }
             }
             if (lastComp == null) {
                 lastComp = getObject().findComponent(componentType);
+                lastCompType = componentType;
             }
             return (T) lastComp;
         }
