@@ -371,6 +371,7 @@ public class EnemyAITypeA extends Component {
         c.releaseTargetDistance = releaseTargetDistance;
         c.startAttackDistance = startAttackDistance;
         c.attackDelay = attackDelay;
+        c.attackFunction = attackFunction;
         return c;
     }
 
