@@ -51,6 +51,8 @@ public class ChromaticAberration extends Filter {
         }
 
         camera.filtersFBO.bind(currentFrameBuffer.getActiveWidth(), currentFrameBuffer.getActiveHeight());
+        // GL_DEPTH_BUFFER_BIT
+        OGLES.glClear(256);
         int mProgram = fsq.getProgram();
         OGLES.glUseProgram(mProgram);
 
