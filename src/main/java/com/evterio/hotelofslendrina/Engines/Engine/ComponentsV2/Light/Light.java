@@ -374,6 +374,8 @@ public class Light extends Component implements Serializable {
         DS.bakeDelay = this.bakeDelay;
         DS.shadowFadeLength = this.shadowFadeLength;
         DS.shadowVisibleDistance = this.shadowVisibleDistance;
+        DS.shadowStrength = this.shadowStrength;
+        DS.shadowBlurSize = this.shadowBlurSize;
         return DS;
     }
 
