@@ -515,6 +515,7 @@ public class ModelRenderer extends Component implements Serializable {
             if(material != null)
                 material.removeLink(this);
             material = null;
+            loadedMaterialF = null;
         }
     }
 
