@@ -40,9 +40,9 @@ public class GroupParticleRenderData {
         for (int i = 0; i < wantedParticleEmitters.size(); i++)
             wantedMax += wantedParticleEmitters.get(i).getMaxParticles();
 
-        // Buffers are rebuilt only when the summed emitter maximum changes. Triangles and uvs are
-        // the same for every slot, so they are written once here.
-        if (maxParticles != wantedMax) {
+        // Buffers are created on first use and rebuilt only when the summed emitter maximum changes.
+        // Triangles and uvs are the same for every slot, so they are written once here.
+        if (maxParticles != wantedMax || vertices == null) {
             maxParticles = wantedMax;
             lastFrameParticles = 0;
             // Four corners and two triangles per particle slot: 100 slots give 400 vertices and
