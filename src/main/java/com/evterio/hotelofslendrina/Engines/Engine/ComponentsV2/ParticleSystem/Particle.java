@@ -165,12 +165,12 @@ public class Particle {
                 // Decompor para respeitar o ângulo forward
                 float forwardY = Mathf.sin(forwardAngle);
 
-                // The radial part is scaled by 1 - sin(elevation) and forward (Z) by
+                // The radial part is scaled by cos(elevation) and forward (Z) by
                 // sin(elevation), then the result is normalised. Elevation 90 gives straight
                 // forward, (0,0,1).
                 movement.set(
-                        radialX * (1f - forwardY),  // X
-                        radialY * (1f - forwardY),  // Y
+                        radialX * Mathf.cos(forwardAngle),  // X
+                        radialY * Mathf.cos(forwardAngle),  // Y
                         forwardY                    // Z, eixo forward
                 );
                 movement.normalizeLocal();
