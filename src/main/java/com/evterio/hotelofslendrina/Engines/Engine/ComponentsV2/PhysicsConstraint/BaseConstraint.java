@@ -470,7 +470,7 @@ public class BaseConstraint extends Component implements Serializable {
                             System.out.println("Lerp to physics " + pAlp.toString(2) + " and " + pBlp.toString(2) + " WORLD " + pAgp.toString(3) + "vs " + pBgp.toString(3));
 
                             constraint = internalCreateConstraint(rbA, rbB, pAlp, pBlp, aA, aB);
-                            Engine.physicsEngine.dynamicsWorld.addConstraint(constraint);
+                            Engine.physicsEngine.dynamicsWorld.addConstraint(constraint, true);
                         } else {
                             // The gap is now below lerpDistance. This last rebuild uses the real
                             // hierarchy pivots and stops further rebuilds.
@@ -479,7 +479,7 @@ public class BaseConstraint extends Component implements Serializable {
                             System.out.println("Lerp FINISH to physics " + pAp.toString(2) + " and " + pBp.toString(2) + " WORLD " + pAgp.toString(3) + "vs " + pBgp.toString(3));
 
                             constraint = internalCreateConstraint(rbA, rbB, pAp, pBp, aA, aB);
-                            Engine.physicsEngine.dynamicsWorld.addConstraint(constraint);
+                            Engine.physicsEngine.dynamicsWorld.addConstraint(constraint, true);
                         }
                     } else {
                         // The constraint was already removed at the top of this method. Clearing
