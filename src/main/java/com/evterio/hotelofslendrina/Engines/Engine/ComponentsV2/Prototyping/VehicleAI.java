@@ -98,6 +98,9 @@ public class VehicleAI extends Component {
 
                     VehicleAIWheel vehicleAIWheel = (VehicleAIWheel) vehicleAIWheels.get(i);
                     VehicleWheel vehicleWheel = vehicleAIWheel.getVehicleWheel();
+                    if (vehicleWheel == null) {
+                        continue;
+                    }
 
                     if (vehicleAIWheel.isSteerWheel()) {
                         vehicleWheel.setSteering(maxSteerAngle * desiredSteerForce);
