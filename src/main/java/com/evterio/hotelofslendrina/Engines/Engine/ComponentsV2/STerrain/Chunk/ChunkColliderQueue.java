@@ -69,7 +69,7 @@ public class ChunkColliderQueue {
                 BakeQueue bake;
 
                 synchronized (bakeList) {
-                    bake = bakeList.remove(0);
+                    bake = bakeList.isEmpty() ? null : bakeList.remove(0);
                 }
 
                 // Null entries passed to add are skipped.
@@ -85,6 +85,15 @@ public class ChunkColliderQueue {
             // Cleared last so a later add can start a new worker.
             synchronized (executing) {
                 executing.set(false);
+            }
+
+            // A bake added just before the flag was cleared gets a new worker here.
+            synchronized (bakeList) {
+                go = !bakeList.isEmpty();
+            }
+
+            if (go) {
+                execute();
             }
         }
     };
