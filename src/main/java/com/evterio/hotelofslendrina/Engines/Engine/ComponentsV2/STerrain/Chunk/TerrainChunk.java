@@ -213,13 +213,13 @@ public class TerrainChunk {
             e.printStackTrace();
         }
 
-        // While the game runs, an async build still in flight is abandoned and restarted with
-        // current data. If no collider exists yet and BlockGame is the first-collider mode, the
-        // queued runnable is interrupted as well. The nested lock is the same monitor, so it
+        // While the game runs, if no collider exists yet and BlockGame is the first-collider mode,
+        // an async build still in flight is abandoned and restarted with current data, and its
+        // queued runnable is interrupted. The nested lock is the same monitor, so it
         // re-enters.
         if (GameController.isRunning()) {
             synchronized (asyncGenerating) {
-                if (asyncGenerating.get()) {
+                if (asyncGenerating.get() && activeCollider == null && terrain.chunkFirstCollider == STerrain.LoadType.BlockGame) {
                     if (activeCollider == null && terrain.chunkFirstCollider == STerrain.LoadType.BlockGame) {
                         Runnable asyncRunnable = this.asyncRunnable;
                         if (asyncRunnable != null) {
@@ -633,8 +633,8 @@ public class TerrainChunk {
      * Queues each map at most once. The queue is processed in the next parallelUpdateLayers.
      */
     public void invalidateLayers() {
-        synchronized (invalidateLayerMapList) {
-            synchronized (layerMapList) {
+        synchronized (layerMapList) {
+            synchronized (invalidateLayerMapList) {
                 for (int i = 0; i < layerMapList.size(); i++) {
                     LayerMap layerMap = layerMapList.get(i);
 
