@@ -1655,7 +1655,7 @@ public class STerrain extends Component {
     }
 
     /**
-     * Writes the terrain data file only when something changed since the last save, creating the
+     * Writes the terrain data file only when something changed since the last good save, creating the
      * file first if it is missing. The path is the project location plus dataFile.
      */
     @Override
@@ -1672,8 +1672,7 @@ public class STerrain extends Component {
                         e.printStackTrace();
                     }
                 }
-                terrainData.serializeToFile( file );
-                pendingDataSave = false;
+                pendingDataSave = ! terrainData.serializeToFile( file );
             }
         }
         return super.serialize(context);

@@ -78,8 +78,9 @@ public class TerrainData {
         }
     }
 
-    public void serializeToFile(File file) {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+    public boolean serializeToFile(File file) {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
             out.writeInt(MAGIC);
             out.writeInt(VERSION);
             writeBuffer(out, heightMap != null ? heightMap.getBuffer() : null);
@@ -93,7 +94,14 @@ public class TerrainData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            tmp.delete();
+            return false;
         }
+        if (!tmp.renameTo(file) && !(file.delete() && tmp.renameTo(file))) {
+            System.err.println("Could not replace terrain data file " + file.getPath());
+            return false;
+        }
+        return true;
     }
 
     /**
