@@ -71,9 +71,10 @@ public class TerrainLayerData {
     public void setIntensity(int x, int y, float v){
         // Until update has created the map, values are queued under the list lock and applied on
         // the next update.
-        if(map != null)
-            map.setHeightQuick(x, y, v);
-        else
+        if(map != null) {
+            if(map.getResolution() > x && map.getResolution() > y)
+                map.setHeightQuick(x, y, v);
+        } else
             synchronized (pendingSetList) {
                 pendingSetList.add(new PendingSet(x, y, v));
             }
