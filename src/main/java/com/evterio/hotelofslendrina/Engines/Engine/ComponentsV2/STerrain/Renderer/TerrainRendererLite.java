@@ -240,9 +240,9 @@ public class TerrainRendererLite {
             if (b != null)
                 specular.setZ(b.getSpecular());
             ogles.uniformVector("layer"+currentChannel+"Specular", specular.toJAVARuntime());
-            if (currentChannel >= 4)
-                break;
             currentChannel++;
+            if (currentChannel > 4)
+                break;
         }
         // currentChannel is one past the last slot filled before the loop ends. For example, two
         // bound maps leave it at 3, which sets map2Present to 1 and map3Present to 0.
