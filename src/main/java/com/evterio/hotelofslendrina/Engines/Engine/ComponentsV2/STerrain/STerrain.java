@@ -630,6 +630,9 @@ public class STerrain extends Component {
                             synchronized ( appendChunkColliders ) {
                                 appendChunkColliders.removeAll( removeChunkColliders );
                             }
+                            synchronized ( activeChunkColliders ) {
+                                activeChunkColliders.removeAll( removeChunkColliders );
+                            }
 
                             for ( int i = 0; i < removeChunkColliders.size(); i++ ){
                                 ChunkCollider collider = removeChunkColliders.get(i);
@@ -1422,7 +1425,7 @@ public class STerrain extends Component {
                         // Example: weights of 0.2 and 0.6 become 0.25 and 0.75.
                         for (int i = 0; i < normalize.size(); i++) {
                             NormalizeData layer = normalize.get(i);
-                            layer.v = layer.v / total;
+                            layer.v = total == 0 ? 0 : layer.v / total;
                             if (i == 0 && total == 0) {
                                 layer.v = 1;
                             }
