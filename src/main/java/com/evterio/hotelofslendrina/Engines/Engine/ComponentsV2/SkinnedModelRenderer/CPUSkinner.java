@@ -312,12 +312,12 @@ public class CPUSkinner {
     private void checkBuffers() {
         // The buffer capacity is compared in vectors (vertex count), while the plain float arrays
         // are sized in floats, which is three per vertex.
-        if (skinnedVertices == null || skinnedVertices.capacity() != vertex.getVerticesCount()) {
+        if (skinnedVertices == null || skinnedVertices.capacity() != vertex.getVerticesCount() || skinnedVerticesArray == null) {
             skinnedVertices = BufferUtils.createVector3Buffer(vertex.getVerticesCount());
             skinnedVertices.setVboEnabled(false);
             skinnedVerticesArray = new float[vertex.getVertices().capacity()];
         }
-        if (skinnedNormals == null || skinnedNormals.capacity() != vertex.getNormalsCount()) {
+        if (vertex.getNormals() != null && (skinnedNormals == null || skinnedNormals.capacity() != vertex.getNormalsCount() || skinnedNormalsArray == null)) {
             skinnedNormals = BufferUtils.createVector3Buffer(vertex.getNormalsCount());
             skinnedNormals.setVboEnabled(false);
             skinnedNormalsArray = new float[vertex.getNormals().capacity()];
@@ -326,7 +326,7 @@ public class CPUSkinner {
         if (verticesArray == null || verticesArray.length != vertex.getVertices().capacity()) {
             verticesArray = new float[vertex.getVertices().capacity()];
         }
-        if (normalsArray == null || normalsArray.length != vertex.getNormals().capacity()) {
+        if (vertex.getNormals() != null && (normalsArray == null || normalsArray.length != vertex.getNormals().capacity())) {
             normalsArray = new float[vertex.getNormals().capacity()];
         }
 
