@@ -67,9 +67,11 @@ public class SkinningSplitter {
                     generate(originalModel,jointQuantity,maxSupportedJoints,null);
                 }catch (Exception e){
                     e.printStackTrace();
-                    // Clearing both makes the next update retry the build.
+                    // The partial parts are dropped so the model renders unsplit, and the model is
+                    // marked as built so the same failing build is not repeated.
+                    parts.clear();
                     this.originalModel = null;
-                    this.buildedVertex = null;
+                    this.buildedVertex = originalModel;
                 }
             }
             updateRenderMatrix(jointQuantity);
