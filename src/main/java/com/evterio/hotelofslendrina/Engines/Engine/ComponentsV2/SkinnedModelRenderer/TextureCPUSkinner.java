@@ -265,14 +265,14 @@ public class TextureCPUSkinner extends CPUSkinner{
     private void checkBuffers() {
         // The output buffer is sized in vertices, while the float array is sized in floats from
         // the source buffer's capacity.
-        if ((skinnedVertices == null) || (skinnedVertices.capacity() != vertex.getVerticesCount())) {
+        if ((skinnedVertices == null) || (skinnedVertices.capacity() != vertex.getVerticesCount()) || (skinnedVerticesArray == null)) {
             skinnedVertices = BufferUtils.createVector3Buffer(vertex.getVerticesCount());
             skinnedVertices.setVboEnabled(false);
             skinnedVerticesArray = new float[vertex.getVertices().capacity()];
         }
         // Normal buffers are sized from the normal count, independent of vertex count, and are
         // rechecked on every call.
-        if ((skinnedNormals == null) || (skinnedNormals.capacity() != vertex.getNormalsCount())) {
+        if (vertex.getNormals() != null && ((skinnedNormals == null) || (skinnedNormals.capacity() != vertex.getNormalsCount()) || (skinnedNormalsArray == null))) {
             skinnedNormals = BufferUtils.createVector3Buffer(vertex.getNormalsCount());
             skinnedNormals.setVboEnabled(false);
             skinnedNormalsArray = new float[vertex.getNormals().capacity()];
@@ -280,7 +280,7 @@ public class TextureCPUSkinner extends CPUSkinner{
         if (verticesArray == null || verticesArray.length != vertex.getVertices().capacity()) {
             verticesArray = new float[vertex.getVertices().capacity()];
         }
-        if (normalsArray == null || normalsArray.length != vertex.getNormals().capacity()) {
+        if (vertex.getNormals() != null && (normalsArray == null || normalsArray.length != vertex.getNormals().capacity())) {
             normalsArray = new float[vertex.getNormals().capacity()];
         }
         if (jointsArray == null || jointsArray.length != vertex.getJoints().capacity()) {
