@@ -39,18 +39,24 @@ public class ChunkController {
     private static void update() {
         Profile profile = null;
         if (ProfilerV2.isActive()) profile = ProfilerV2.pushProfile("Voxel chunks update");
-        if (!addChunks.isEmpty()) {
-            for (int i = 0; i < addChunks.size(); i++) {
-                VoxelChunk addCH = addChunks.get(i);
-                if (!chunks.contains(addCH)) chunks.add(addCH);
+        synchronized (chunks) {
+            synchronized (addChunks) {
+                if (!addChunks.isEmpty()) {
+                    for (int i = 0; i < addChunks.size(); i++) {
+                        VoxelChunk addCH = addChunks.get(i);
+                        if (!chunks.contains(addCH)) chunks.add(addCH);
+                    }
+                    addChunks.clear();
+                }
             }
-            addChunks.clear();
-        }
 
-        if (!removeChunks.isEmpty()) {
-            chunks.removeAll(removeChunks);
+            synchronized (removeChunks) {
+                if (!removeChunks.isEmpty()) {
+                    chunks.removeAll(removeChunks);
 
-            removeChunks.clear();
+                    removeChunks.clear();
+                }
+            }
         }
 
         // Duplicates found here are queued in removeChunks and leave the list on the next update,
@@ -70,7 +76,9 @@ public class ChunkController {
                                         ObjectUtils.destroy(chunk2.gameObject);
                                         chunk2.destroy();
                                         chunk2.destroyComponent();
-                                        removeChunks.add(chunk2);
+                                        synchronized (removeChunks) {
+                                            removeChunks.add(chunk2);
+                                        }
                                     }
                                 }
                         }
@@ -141,13 +149,15 @@ public class ChunkController {
      */
     @Nullable
     public static VoxelChunk getChunkFromBlock(int x, int y, int z) {
-        final int total = chunks.size();
-        for (int c = 0; c < total; c++) {
-            VoxelChunk chunk = chunks.get(c);
-            if (ObjectUtils.notGarbage(chunk.gameObject)) {
-                if (chunk.containsBlock(x, y, z))
-                    return chunk;
-            } else removeChunk(chunk);
+        synchronized (chunks) {
+            final int total = chunks.size();
+            for (int c = 0; c < total; c++) {
+                VoxelChunk chunk = chunks.get(c);
+                if (ObjectUtils.notGarbage(chunk.gameObject)) {
+                    if (chunk.containsBlock(x, y, z))
+                        return chunk;
+                } else removeChunk(chunk);
+            }
         }
         return null;
     }
