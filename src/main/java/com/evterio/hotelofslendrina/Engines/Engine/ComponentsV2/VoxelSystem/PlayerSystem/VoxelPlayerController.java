@@ -163,6 +163,7 @@ public class VoxelPlayerController extends Component {
         c.walkSpeed = walkSpeed;
         c.runSpeed = runSpeed;
         c.joystickName = joystickName;
+        c.runButton = runButton;
         c.horizontalSlideName = horizontalSlideName;
         c.horizontalSlideSens = horizontalSlideSens;
         return c;
