@@ -213,15 +213,15 @@ public class CubeConstructor {
     }
 
     /**
-     * For example, blockType 5 and atlasSideCount 4 give value 1.25 and lines 1. The remainder
-     * 0.25 * 4 = 1 becomes column 0, and the row is 4 - 1 - 1 = 2, so the tile is (0, 2).
+     * For example, blockType 5 and atlasSideCount 4 give value (5 - 1) / 4 = 1 and lines 1. The
+     * remainder 0 becomes column 0, and the row is 4 - 1 - 1 = 2, so the tile is (0, 2).
      */
     private static Vector2 determineBlockLocation(float blockType, float atlasSideCount) {
-        float value = blockType / atlasSideCount;
+        float value = (blockType - 1) / atlasSideCount;
         int lines = (int) value;
 
         float result = (value - lines) * atlasSideCount;
-        int locationX = (int) result - 1;
+        int locationX = Math.round(result);
         int locationY = (int) (atlasSideCount - lines) - 1;
         return new Vector2(locationX, locationY);
     }
