@@ -430,9 +430,12 @@ public abstract class Engine {
         
         Object pointer;
         
-        // Order matters here. New runnables are collected first, then cancels are matched against
-        // those entries, and only then are last frame's repeating runnables appended.
+        // Order matters here. New runnables are collected first, then last frame's repeating
+        // runnables are appended, and only then are cancels matched against those entries.
         while((pointer = runQueue.poll()) != null)
+            runRunnables.add(pointer);
+
+        while((pointer = aliveRunnables.poll()) != null)
             runRunnables.add(pointer);
 
         // A WeakRunnable cancel arrives as the runnable itself, but it is queued as a
@@ -460,9 +463,6 @@ public abstract class Engine {
                 runRunnables.remove(pointer);
             }
         }
-
-        while((pointer = aliveRunnables.poll()) != null)
-            runRunnables.add(pointer);
 
         // EngineRunnable and WeakRunnable returning true are put back into aliveRunnables, so they
         // repeat every frame until they return false. A collected WeakRunnable is silently
@@ -604,6 +604,7 @@ public abstract class Engine {
 
             ProfilerV2.pop(ProfileV2Object);
 
+            boolean physicsStarted = false;
             try {
                 ProfileV2Object = ProfilerV2.pushProfile("Graphics");
 
@@ -612,6 +613,7 @@ public abstract class Engine {
                 // Physics runs on a HyperThread at the same time as the scene is rendered below.
                 // It starts only after preRender and reads the world from frameWorld.
                 HyperThread.execute(physicsRunnable);
+                physicsStarted = true;
 
                 graphicsEngine.renderScene(world);
                 graphicsEngine.drawQuadWithRender();
@@ -624,6 +626,8 @@ public abstract class Engine {
                 ProfilerV2.pop(ProfileV2Object);
             }catch (ConcurrentModificationException e){
                 e.printStackTrace();
+                if(!physicsStarted)
+                    latch.countDown();
             }
 
             ProfileV2Object = null;
@@ -972,13 +976,15 @@ public abstract class Engine {
             if(ProfilerV2.isActive())
                 ProfileV2Object = ProfilerV2.pushProfile("Physics");
 
-            updatePhysicsWorld(frameWorld);
+            try {
+                updatePhysicsWorld(frameWorld);
 
-            ProfilerV2.pop(ProfileV2Object);
-
-            // This must stay the last step, because the draw thread resumes as soon as the latch
-            // reaches zero.
-            latch.countDown();
+                ProfilerV2.pop(ProfileV2Object);
+            } finally {
+                // This must stay the last step, because the draw thread resumes as soon as the latch
+                // reaches zero.
+                latch.countDown();
+            }
         }
     };
 }
