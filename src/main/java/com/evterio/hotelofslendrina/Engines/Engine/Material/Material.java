@@ -114,11 +114,13 @@ public class Material {
 
     public void setTextureFile(String entry, String textureFile) {
         if (deferredMaterialShader == null) updateShader();
+        if (deferredMaterialShader == null) return;
         deferredMaterialShader.getShaderBinder().setTextureFile(entry, textureFile);
     }
 
     public void setColor(String entry, ColorINT color) {
         if (deferredMaterialShader == null) updateShader();
+        if (deferredMaterialShader == null) return;
         deferredMaterialShader.getShaderBinder().setColor(entry, color);
     }
 
