@@ -28,7 +28,7 @@ public class MaterialBakeQueue {
                 BakeQueue bake;
 
                 synchronized (bakeList){
-                    bake = bakeList.remove(0);
+                    bake = bakeList.isEmpty() ? null : bakeList.remove(0);
                 }
                 // The bake runs outside the list lock, so a slow bake never blocks callers of
                 // add().
@@ -44,6 +44,10 @@ public class MaterialBakeQueue {
             synchronized (executing){
                 executing.set(false);
             }
+            synchronized (bakeList){
+                go = !bakeList.isEmpty();
+            }
+            if(go) execute();
         }
     };
 
