@@ -145,7 +145,9 @@ public class MaterialManager {
                     // Works even after collection, because getFile returns the path saved when the
                     // reference was made.
                     materials.remove(ref);//remove from the references model list
-                    materialsMap.remove(ref.getFile());
+                    if(materialsMap.get(ref.getFile()) == ref){
+                        materialsMap.remove(ref.getFile());
+                    }
                 }
                 toDeleteReferences.clear();
 
@@ -187,7 +189,9 @@ public class MaterialManager {
             // linkMRCount and linkSMRCount are both zero.
             if(!material.file.startsWith("@") && material.linkMRCount() == 0 && material.linkSMRCount() == 0){
                 //should be deleted
-                toDeleteReferences.add(val);
+                synchronized (toDeleteWorkerLock){
+                    toDeleteReferences.add(val);
+                }
                 // Marks the material as no longer tracked by the manager.
                 material.isOnController = false; //set can be deleted
                 return;
@@ -198,6 +202,8 @@ public class MaterialManager {
     }
 
     private static final List<MaterialReference> toDeleteReferences = new ArrayList<>();
+    //guards adds made by the parallel pass workers
+    private static final Object toDeleteWorkerLock = new Object();
 
     /**
      * Looks up by the fixPath form of n; returns null if the path is unknown or its material was
@@ -353,7 +359,7 @@ public class MaterialManager {
     }
     /**
      * Callers must hold the materials lock. Throws on null, on an empty file, on a file key
-     * already present, or on the same instance already listed.
+     * held by a live material, or on the same instance already listed.
      */
     private static void addToDB(Material material){
         if(material == null){
@@ -361,6 +367,13 @@ public class MaterialManager {
         }
         if(material.file == null || material.file.isEmpty()){
             throw new NullPointerException("Material file can't be null or empty!");
+        }
+
+        MaterialReference old = materialsMap.get(material.file);
+        if(old != null && !old.weakTest()){
+            //collected but not yet cleaned by preRender
+            materials.remove(old);
+            materialsMap.remove(material.file);
         }
 
         if(materialsMap.containsKey(material.file)){
