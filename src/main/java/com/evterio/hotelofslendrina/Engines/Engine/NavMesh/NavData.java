@@ -150,7 +150,7 @@ public class NavData {
 
         NavMeshQuery query = new NavMeshQuery(navMesh);
 
-        // Every polygon passes and every step costs 0.
+        // Every polygon passes and every step costs its straight-line length.
         QueryFilter filter = new QueryFilter() {
             @Override
             public boolean passFilter(long ref, MeshTile tile, Poly poly) {
@@ -159,7 +159,7 @@ public class NavData {
 
             @Override
             public float getCost(float[] pa, float[] pb, long prevRef, MeshTile prevTile, Poly prevPoly, long curRef, MeshTile curTile, Poly curPoly, long nextRef, MeshTile nextTile, Poly nextPoly) {
-                return 0;
+                return DetourCommon.vLen(DetourCommon.vSub(pa, pb));
             }
         };
 
