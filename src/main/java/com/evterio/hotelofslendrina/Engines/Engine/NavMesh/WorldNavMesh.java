@@ -104,6 +104,9 @@ public class WorldNavMesh {
         synchronized (pendingDeleteReferences) {
             if (!pendingDeleteReferences.isEmpty()) {
                 toDelete.addAll(pendingDeleteReferences);
+                synchronized (pendingReferences) {
+                    pendingReferences.removeAll(pendingDeleteReferences);
+                }
                 pendingDeleteReferences.clear();
             }
         }
