@@ -30,8 +30,8 @@ public class NMGenerator {
      */
     private static final List<GenQueue> queue = Collections.synchronizedList(new ArrayList<GenQueue>());
     /**
-     * Lets handle keep at most one job in the queue. It is cleared by that job's listener or by
-     * lostContext.
+     * Lets handle keep at most one job in the queue. It is cleared by that job's listener, when
+     * update drops a job it cannot render, or by lostContext.
      */
     private static boolean nmGenEnqueued = false;
     private EditorTask editorTask;
@@ -111,6 +111,8 @@ public class NMGenerator {
                     }
                 }
                 genQueue.genQueueListener.onFinish(genQueue.userData, genQueue.texture, genQueue.texture.getFile() + ".nm");
+            } else {
+                nmGenEnqueued = false;
             }
 
             queue.remove(genQueue);
