@@ -604,8 +604,8 @@ public class ObjectUtils {
     }
 
     /**
-     * Each component of g's direct children is cloned onto collapse before the original is removed
-     * from the child. g's own components are not moved.
+     * Each component of g's descendants is cloned onto collapse before the original is removed
+     * from its object. g's own components are not moved.
      */
     public static void collapseComponents(GameObject g,GameObject collapse, Context context){
         new ListInterator().interate(g.getChildren(), new Interator() {
@@ -619,14 +619,14 @@ public class ObjectUtils {
 
                     collapse.addComponent(clone);
                     chid.removeComponent(component);
+                    i--;
                 }
 
+                final Interator self = this;
                 new ListInterator().interate(chid.getChildren(), new Interator() {
                     @Override
                     public void onObject(Object obj, int index) {
-                        GameObject chid = (GameObject) obj;
-
-                        collapseComponents(chid,collapse,context);
+                        self.onObject(obj, index);
                     }
 
                     @Override
@@ -666,15 +666,15 @@ public class ObjectUtils {
 
                         collapse.addComponent(clone);
                         chid.removeComponent(component);
+                        i--;
                     }
                 }
 
+                final Interator self = this;
                 new ListInterator().interate(chid.getChildren(), new Interator() {
                     @Override
                     public void onObject(Object obj, int index) {
-                        GameObject chid = (GameObject) obj;
-
-                        collapseComponents(chid,collapse,context,t);
+                        self.onObject(obj, index);
                     }
 
                     @Override
