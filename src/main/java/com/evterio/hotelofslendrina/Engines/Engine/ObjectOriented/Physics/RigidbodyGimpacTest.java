@@ -168,8 +168,8 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
             bulletRigidbody.setMassProps(validMass, localInertia);
             bulletRigidbody.updateInertiaTensor();
         } else {
-            gImpactMeshShape.calculateLocalInertia(Float.POSITIVE_INFINITY, localInertia);
-            bulletRigidbody.setMassProps(Float.POSITIVE_INFINITY, localInertia);
+            localInertia.set(0, 0, 0);
+            bulletRigidbody.setMassProps(0f, localInertia);
             bulletRigidbody.updateInertiaTensor();
         }
 
@@ -296,7 +296,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
      * example, mass 2 and x = 4 adds 2 to velocity x.
      */
     public void addForce(float x, float y, float z) {
-        float invMass = 1f / mass;
+        float invMass = 1f / (mass <= 0 ? 1f : mass);
         velocity.setX(velocity.getX() + (x * invMass));
         velocity.setY(velocity.getY() + (y * invMass));
         velocity.setZ(velocity.getZ() + (z * invMass));
@@ -304,7 +304,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
 
     public void addForce(Vector3 force) {
         if (force == null) return;
-        float invMass = 1f / mass;
+        float invMass = 1f / (mass <= 0 ? 1f : mass);
         velocity.setX(velocity.getX() + (force.getX() * invMass));
         velocity.setY(velocity.getY() + (force.getY() * invMass));
         velocity.setZ(velocity.getZ() + (force.getZ() * invMass));
