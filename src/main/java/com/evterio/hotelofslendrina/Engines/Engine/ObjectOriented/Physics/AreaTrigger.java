@@ -385,6 +385,13 @@ public class AreaTrigger extends PhysicsController implements Serializable, Phys
     @Override
     public void reset() {
         super.reset();
+        if (onPhysics && bulletRigidbody != null && Engine.physicsEngine.dynamicsWorld != null) {
+            if (bulletRigidbody instanceof RigidBody) {
+                Engine.physicsEngine.dynamicsWorld.removeRigidBody(((RigidBody) bulletRigidbody));
+            } else {
+                Engine.physicsEngine.dynamicsWorld.removeCollisionObject(bulletRigidbody);
+            }
+        }
 
         Engine.physicsEngine.removeRunningObject(this);
 

@@ -401,10 +401,14 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     }
 
     /**
-     * Clearing onPhysics makes the next update with a mesh go through addToPhysics again.
+     * Removes the body from the world and clears onPhysics, so the next update with a mesh goes
+     * through addToPhysics again.
      */
     public void reset() {
         super.reset();
+        if (onPhysics && Engine.physicsEngine.dynamicsWorld != null) {
+            Engine.physicsEngine.dynamicsWorld.removeRigidBody(bulletRigidbody);
+        }
         onPhysics = false;
     }
 

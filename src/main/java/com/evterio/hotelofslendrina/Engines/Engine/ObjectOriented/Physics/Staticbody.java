@@ -292,11 +292,19 @@ public class Staticbody extends PhysicsController implements Serializable, Physi
     }
 
     /**
-     * Only unregisters and clears the flag, so the next update runs addToPhysics again.
+     * Removes the object from the world, unregisters and clears the flag, so the next update runs
+     * addToPhysics again.
      */
     @Override
     public void reset() {
         super.reset();
+        if (onPhysics && bulletRigidbody != null && Engine.physicsEngine.dynamicsWorld != null) {
+            if (bulletRigidbody instanceof RigidBody){
+                Engine.physicsEngine.dynamicsWorld.removeRigidBody((RigidBody)bulletRigidbody);
+            }else {
+                Engine.physicsEngine.dynamicsWorld.removeCollisionObject(bulletRigidbody);
+            }
+        }
         Engine.physicsEngine.removeRunningObject(this);
         onPhysics=false;
     }
