@@ -205,7 +205,9 @@ public class SUIEventEntry implements SUIInputListener {
         //mirem si necessitem s'objecte
         if(!onlyDownInside || inputMode != InputMode.LayerSystem){
 
-            removeController();
+            if(Engine.supremeUI.getInputEvent().exist(this)){
+                removeController();
+            }
 
             if(clickable){
 
@@ -466,11 +468,12 @@ public class SUIEventEntry implements SUIInputListener {
     }
 
     /**
-     * Copies only the constructor settings. rectObject starts as MySelf, and the listener and
-     * touch state start empty.
+     * Copies the constructor settings and rectObject. The listener and touch state start empty.
      */
     @Override
     public SUIEventEntry clone() {
-        return new SUIEventEntry(clickable, objectReference.clone(), onlyDownInside, inputMode, dispatchTouchWhenOutsideRect);
+        SUIEventEntry entry = new SUIEventEntry(clickable, objectReference.clone(), onlyDownInside, inputMode, dispatchTouchWhenOutsideRect);
+        entry.rectObject = rectObject;
+        return entry;
     }
 }
