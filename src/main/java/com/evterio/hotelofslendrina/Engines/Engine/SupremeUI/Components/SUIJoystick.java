@@ -238,7 +238,6 @@ public class SUIJoystick extends SUIComponent {
         if (down) down = false;
         if (up) {
             up = false;
-            upShoted = false;
         }
 
         if (myRect != null) {
@@ -278,6 +277,7 @@ public class SUIJoystick extends SUIComponent {
                     down = true;
                     downShoted = true;
                 }
+                upShoted = false;
             } else {
                 downShoted = false;
                 if (!up && !upShoted) {
@@ -469,7 +469,7 @@ public class SUIJoystick extends SUIComponent {
         if(inputAxis != null){
             axisName = inputAxis.getName();
         }else{
-            axisName = null;
+            axisName = "";
         }
         this.inputAxis = inputAxis;
     }
