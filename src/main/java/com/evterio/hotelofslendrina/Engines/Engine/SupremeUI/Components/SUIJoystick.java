@@ -126,7 +126,7 @@ public class SUIJoystick extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         axis = new Vector2();
         normAxis = new Vector2();
         touchPos = new Vector2();
@@ -158,7 +158,7 @@ public class SUIJoystick extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         axis = new Vector2();
         normAxis = new Vector2();
         touchPos = new Vector2();
@@ -187,7 +187,7 @@ public class SUIJoystick extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         axis = new Vector2();
         normAxis = new Vector2();
         touchPos = new Vector2();
@@ -421,7 +421,6 @@ public class SUIJoystick extends SUIComponent {
         if (down) down = false;
         if (up) {
             up = false;
-            upShoted = false;
         }
     }
 

@@ -81,7 +81,7 @@ public class SUIKeyEventListener extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         rect = new SUIPixelsRect();
         gameViewRect = new SUIPixelsRect();
         pos = new Vector2();
@@ -96,7 +96,7 @@ public class SUIKeyEventListener extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         rect = new SUIPixelsRect();
         gameViewRect = new SUIPixelsRect();
         pos = new Vector2();
@@ -111,7 +111,7 @@ public class SUIKeyEventListener extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         rect = new SUIPixelsRect();
         gameViewRect = new SUIPixelsRect();
         pos = new Vector2();
@@ -126,7 +126,7 @@ public class SUIKeyEventListener extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         rect = new SUIPixelsRect();
         gameViewRect = new SUIPixelsRect();
         pos = new Vector2();
@@ -141,7 +141,7 @@ public class SUIKeyEventListener extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         rect = new SUIPixelsRect();
         gameViewRect = new SUIPixelsRect();
         pos = new Vector2();
@@ -193,7 +193,7 @@ public class SUIKeyEventListener extends SUIComponent {
             eventEntry.parallelDisabledUpdate();
         }
 
-        // upShoted starts false, so the first update without a touch reports up once.
+        // upShoted starts true, so no up is reported before the first press.
         if (eventEntry.isOver()) {
             upShoted = false;
             if (!down && !downShoted) {
@@ -221,15 +221,14 @@ public class SUIKeyEventListener extends SUIComponent {
     public void parallelDisabledUpdate(GameObject gameObject, boolean isEditor) {
         super.parallelDisabledUpdate(gameObject, isEditor);
         eventEntry.parallelDisabledUpdate();
-        // Clears any pending pulse and its latch while disabled, then pushes that state to the
-        // key.
+        // Clears any pending pulse, and the down latch with it, while disabled, then pushes that
+        // state to the key.
         if (down) {
             down = false;
             downShoted = false;
         }
         if (up) {
             up = false;
-            upShoted = false;
         }
 
         if(key != null){

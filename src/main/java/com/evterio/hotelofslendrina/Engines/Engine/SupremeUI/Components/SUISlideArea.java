@@ -62,7 +62,7 @@ public class SUISlideArea extends SUIComponent {
     private boolean down = false;
     private boolean downShoted = false;
     private boolean up = false;
-    private boolean upShoted = false;
+    private boolean upShoted = true;
 
     private final SUIEventEntryListener eventEntryListener = new SUIEventEntryListener() {
         @Override
@@ -159,7 +159,7 @@ public class SUISlideArea extends SUIComponent {
         down = false;
         downShoted = false;
         up = false;
-        upShoted = false;
+        upShoted = true;
         if (inputAxis != null) inputAxis.getValue().set(0f);
     }
 
