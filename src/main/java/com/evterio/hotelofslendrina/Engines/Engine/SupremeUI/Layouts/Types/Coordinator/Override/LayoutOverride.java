@@ -48,7 +48,7 @@ public class LayoutOverride extends CoordinatorLayout implements LayoutRect {
      */
     public void execute(int x, int y, int w, int h) {
         requestLayout();
-        onMeasure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+        onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         onLayout(true, x, y, x + w, y + h);
     }
 

@@ -49,7 +49,7 @@ public class LayoutOverride extends LinearLayout implements LayoutRect {
      */
     public void execute(int left, int top, int width, int height) {
         requestLayout();
-        onMeasure(MeasureSpec.EXACTLY,MeasureSpec.EXACTLY);
+        onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         onLayout(true, left, top,left+width,top+height);
     }
 
