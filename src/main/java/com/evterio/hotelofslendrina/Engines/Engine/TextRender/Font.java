@@ -80,9 +80,9 @@ public class Font {
     }
 
     /**
-     * Width of the widest line. Each char indexes charWidths[c - 32], so a character below space
-     * (for example a tab) gives a negative index and throws. Example: widths 10 and 12 with spaceX
-     * 2 give (10+12)*.18 + 1*2*.18 = 4.32.
+     * Width of the widest line. Each char indexes charWidths[c - 32]; a character outside the table
+     * (for example a tab) takes the last entry, the width GLText advances it by. Example: widths 10
+     * and 12 with spaceX 2 give (10+12)*.18 + 1*2*.18 = 4.32.
      */
     public float measureWidth(String[] lines) {
         float scale = 1;
@@ -95,6 +95,7 @@ public class Font {
 
             for (int i=0;i<strLen;i++) {
                 int c = line.charAt(i) - 32;
+                if (c < 0 || c >= getGlText().charWidths.length) c = getGlText().charWidths.length - 1;
 
                 len += getGlText().charWidths[c] * scale * .18f;
             }
