@@ -34,6 +34,7 @@ public class FontRenderer2D {
     private static int tmpSW, tmpSH;
     private static int tmpSX, tmpSY;
     private static int lcsx, lcsy, lcsw, lcsh;
+    private static float lcrd;
 
     public static void add(GUIText text3DRender){
         synchronized (textElements){
@@ -79,12 +80,12 @@ public class FontRenderer2D {
 
         rd+=10;
 
-        // Matrices are rebuilt only when the viewport rect changes; a new rd alone does not
-        // trigger a rebuild. The last-rect fields start at 0, so a first rect of 0,0,0,0 leaves
-        // the matrices unset.
-        if (lcsx != tmpSX || lcsy != tmpSY || lcsw != tmpSW || lcsh != tmpSH){
+        // Matrices are rebuilt only when the viewport rect or rd changes. The last rd starts at
+        // 0 and rd is at least 10, so the first call always builds the matrices.
+        if (lcsx != tmpSX || lcsy != tmpSY || lcsw != tmpSW || lcsh != tmpSH || lcrd != rd){
             SUIMatrixUtil.calculateViewMatrixForScreenRect(mVMatrix, tmpSX, tmpSY, tmpSW, tmpSH, rd);
             SUIMatrixUtil.calculateOrthoMatrixForRect(mPMatrix, sw, sh, rd);
+            lcrd = rd;
             lcsx = tmpSX;
             lcsy = tmpSY;
             lcsw = tmpSW;
