@@ -47,9 +47,17 @@ public class HeapTextureR32F extends HeapTexture {
         super(bitmap, config);
 
         // Uses 4 bytes per float: 64x32 gives 8192 bytes, or 2048 floats. The buffer is direct and
-        // in native order so GL reads the floats as stored, and it starts zero-filled.
+        // in native order so GL reads the floats as stored, and it is filled from the bitmap's red
+        // channel, normalized to 0..1.
         ByteBuffer bb = ByteBuffer.allocateDirect(width * height * 4);
         pixels = bb.order(ByteOrder.nativeOrder()).asFloatBuffer();
+        int[] argb = new int[width * height];
+        bitmap.getPixels(argb, 0, width, 0, 0, width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels.put(determineIndex(x, y), ((argb[y * width + x] >> 16) & 0xFF) / 255.0f);
+            }
+        }
         pixels.position(0);
     }
 
