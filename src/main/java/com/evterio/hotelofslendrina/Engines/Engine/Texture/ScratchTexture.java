@@ -184,7 +184,9 @@ public class ScratchTexture extends TextureInstance {
 
         boolean allowModifications = false;
         if(config != null) allowModifications = config.allowModifications;
-        NativeTexture newNativeTexture = new NativeTextureRGBA4(w, h, allowModifications, config);
+        NativeTexture newNativeTexture = (config != null && config.format == TextureConfig.Format.R32F)
+                ? new NativeTextureR32F(w, h, allowModifications, config)
+                : new NativeTextureRGBA4(w, h, allowModifications, config);
         if(nativeTexture != null) {
             PixelBuffer oldB = getPixelBuffer(nativeTexture);
             PixelBuffer newB = getPixelBuffer(newNativeTexture);
