@@ -1,5 +1,6 @@
 package com.evterio.hotelofslendrina.Engines.Engine.Texture.Utils;
 
+import com.lmax.disruptor.EventPoller;
 import com.lmax.disruptor.EventTranslatorOneArg;
 import com.lmax.disruptor.RingBuffer;
 import com.lmax.disruptor.dsl.Disruptor;
@@ -20,27 +21,30 @@ public class NativeTextureBufferCleaner extends BufferCleaner {
      */
     private final Disruptor<PointerEvent> disruptor = new Disruptor<>(PointerEvent::new, 1024, exec);
     private final RingBuffer<PointerEvent> ringBuffer = disruptor.start();
+    private final EventPoller<PointerEvent> poller = ringBuffer.newPoller();
 
     public NativeTextureBufferCleaner(CleanerListener listener) {
         super(listener);
+        ringBuffer.addGatingSequences(poller.getSequence());
     }
 
-    // Frees the pointer held by the next ring buffer slot, if any
+    // Frees the pointers held by all published ring buffer slots not yet consumed
     @Override
     public void syncUpdate() {
-        // This claims the next slot and frees any pointer still stored there, one slot per call.
-        long sequence = ringBuffer.next();
+        // This consumes every published slot and frees the pointer stored there.
         try {
-            PointerEvent event = ringBuffer.get(sequence);
-            long p = event.getPointer();
-            // Zero marks a slot with nothing to free.
-            if (p != 0) {
-                listener.clearPointer(p);
-                // The slot is zeroed so the same pointer is not freed again when the ring wraps.
-                event.setPointer(0);
-            }
-        } finally {
-            ringBuffer.publish(sequence);
+            poller.poll((event, sequence, endOfBatch) -> {
+                long p = event.getPointer();
+                // Zero marks a slot with nothing to free.
+                if (p != 0) {
+                    listener.clearPointer(p);
+                    // The slot is zeroed so the same pointer is not freed again when the ring wraps.
+                    event.setPointer(0);
+                }
+                return true;
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -76,7 +80,13 @@ public class NativeTextureBufferCleaner extends BufferCleaner {
         if (!nativeBuffer.isGarbage() && nativeBuffer.isNative()) {
             long pointer = nativeBuffer.getPointerCritical();
             nativeBuffer.setGarbage();
-            ringBuffer.publishEvent((EventTranslatorOneArg<PointerEvent, Long>) (event, l, p) -> event.setPointer(pointer), pointer);
+            // This runs on the engine thread, which is also the one that frees: with every slot
+            // still unfreed, they are freed here first rather than waiting on itself.
+            EventTranslatorOneArg<PointerEvent, Long> translator = (event, l, p) -> event.setPointer(pointer);
+            if (!ringBuffer.tryPublishEvent(translator, pointer)) {
+                syncUpdate();
+                ringBuffer.publishEvent(translator, pointer);
+            }
         }
     }
 }
