@@ -74,13 +74,21 @@ public class TextureImportQueue {
                     go = !bakeList.isEmpty();
                 }
             }
-            // The flag is cleared last, so a later add can start a new runner.
+            // The flag is cleared after the loop, so a later add can start a new runner.
             synchronized (executing) {
                 if (editorTask != null) {
                     editorTask.destroy();
                     editorTask = null;
                 }
                 executing.set(false);
+            }
+            // Items added after the last check but before the flag was cleared are picked up here.
+            boolean again;
+            synchronized (bakeList) {
+                again = !bakeList.isEmpty();
+            }
+            if (again) {
+                execute();
             }
         }
     };
