@@ -14,7 +14,7 @@ public class Time {
     private static int currentFrame = 0;
 
     public static void onActivityResume(){
-        startTime = 0;
+        startTime = System.nanoTime();
     }
 
     public static void addFrame(){
