@@ -503,8 +503,8 @@ public class VertexConverter {
 	}
 	
 	/**
-	 * Only entries of one of the two Vector3 types are written, as x,y pairs with z dropped. Every
-	 * other entry is skipped.
+	 * Only entries of JAVARuntime.Vector2 or of one of the two Vector3 types are written, as x,y
+	 * pairs with any z dropped. Every other entry is skipped.
 	 */
 	public static void setUVsFromJavaList(List<JAVARuntime.Vector2> list, Vertex vertexModel) {
 	    if (list == null) {
@@ -519,7 +519,13 @@ public class VertexConverter {
 	    for (int x = 0; x < list.size(); x++) {
 	        Object current = list.get(x);
 	        
-	        if (current instanceof JAVARuntime.Vector3) {
+	        if (current instanceof JAVARuntime.Vector2) {
+	            JAVARuntime.Vector2 currentList = (JAVARuntime.Vector2) current;
+	            floatBuffer.set(step, currentList.instance.getX());
+	            step++;
+	            floatBuffer.set(step, currentList.instance.getY());
+	            step++;
+	        } else if (current instanceof JAVARuntime.Vector3) {
 	            JAVARuntime.Vector3 currentList = (JAVARuntime.Vector3) current;
 	            floatBuffer.set(step, currentList.instance.getX());
 	            step++;
