@@ -1460,6 +1460,10 @@ public class Vertex extends VertexLinker implements Serializable {
                         normals.set(triangle.getX() * 3, normal0);
                         normals.set(triangle.getY() * 3, normal1);
                         normals.set(triangle.getZ() * 3, normal2);
+                    } else {
+                        getNormalAt((int) triangle.getX(), normal0);
+                        getNormalAt((int) triangle.getY(), normal1);
+                        getNormalAt((int) triangle.getZ(), normal2);
                     }
                     // Calculate edges of the triangle
                     // Edge vectors of the triangle
@@ -1598,7 +1602,8 @@ public class Vertex extends VertexLinker implements Serializable {
             }
             this.colorsBuffer = this.colorsBuffer.concat(vertex.colorsBuffer);
         }
-        // Forces the next getBoundingSize() to recompute. The buffers GUID is not changed here.
+        // Forces the next getBoundingBox() and getBoundingSize() to recompute. The buffers GUID is not changed here.
+        this.boundingBox = null;
         this.boundingSizeCalculated = false;
     }
 
