@@ -75,10 +75,10 @@ public class WireframeRenderer {
 
     public static void onCamera(final Camera camera, final float[] frustum_matrix, final float[] worldMatrix){
         // Same geometry-support choice as preRender, so both steps of a frame take the same path.
-        if(ogles instanceof OGLES31 && supportGeometry())
-            onCamera((OGLES31) ogles, camera, frustum_matrix, worldMatrix);
+        if(oglesRunt instanceof OGLES31 && supportGeometry())
+            onCamera((OGLES31) oglesRunt, camera, frustum_matrix, worldMatrix);
         else
-            onCamera(ogles, camera, frustum_matrix, worldMatrix);
+            onCamera((OGLES2) oglesRunt, camera, frustum_matrix, worldMatrix);
     }
 
     /**
