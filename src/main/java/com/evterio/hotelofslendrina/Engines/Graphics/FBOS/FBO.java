@@ -135,7 +135,9 @@ public class FBO {
                 OGLES.glDrawBuffers(framebuffersCount, attachments, 0);
             }
         }
-        OGLES.glFramebufferRenderbuffer(GL_FRAMEBUFFER, GL_DEPTH_ATTACHMENT, GL_RENDERBUFFER, renId[0]);
+        if(depth) {
+            OGLES.glFramebufferRenderbuffer(GL_FRAMEBUFFER, GL_DEPTH_ATTACHMENT, GL_RENDERBUFFER, renId[0]);
+        }
         OGLES.glBindRenderbuffer(GL_RENDERBUFFER, 0);
         // These are context-wide settings, not per framebuffer; they stay in effect for all later
         // drawing.
