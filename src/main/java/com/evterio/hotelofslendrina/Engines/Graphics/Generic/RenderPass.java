@@ -87,8 +87,10 @@ public class RenderPass
             // null.
             validateShaders();
 
-            // Sources prebuilt by parallelPreRender() are used if present, otherwise they are
-            // built now.
+            // Sources prebuilt by parallelPreRender() are used if present and still current,
+            // otherwise they are built now.
+            if(rtcc.checkForModifications())
+                compiledVertex = compiledGeometry = compiledFragment = null;
             String vertex = compiledVertex != null ? compiledVertex : rtcc.buildVertex();
             String geometry = compiledGeometry != null ? compiledGeometry : rtcc.buildGeometry();
             String fragment = compiledFragment != null ? compiledFragment : rtcc.buildFragment();
