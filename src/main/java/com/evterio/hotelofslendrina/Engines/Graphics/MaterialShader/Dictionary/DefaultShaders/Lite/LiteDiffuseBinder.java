@@ -697,13 +697,21 @@ public class LiteDiffuseBinder extends ShaderBinder {
 
     @Override
     public ShaderBinder clone() {
-        // Only albedo, diffuse and alphaCutout are carried over. albedo is the same reference, and
-        // diffuse goes through copy(). Transparency, lighting, draw order and UV settings start
-        // from their defaults in the clone.
+        // All settings are carried over. albedo is the same reference, diffuse goes through
+        // copy(), and the UV vectors are copied by value into the clone's own vectors.
         LiteDiffuseBinder PBRBinder = new LiteDiffuseBinder();
         PBRBinder.albedo = albedo;
         PBRBinder.diffuse = diffuse.copy();
         PBRBinder.alphaCutout = alphaCutout;
+        PBRBinder.receiveLight = receiveLight;
+        PBRBinder.drawInFront = drawInFront;
+        PBRBinder.transparency = transparency;
+        PBRBinder.uvSource = uvSource;
+        PBRBinder.uvSize = uvSize;
+        PBRBinder.uvTilling.albedoTilling.instance.x = uvTilling.albedoTilling.instance.x;
+        PBRBinder.uvTilling.albedoTilling.instance.y = uvTilling.albedoTilling.instance.y;
+        PBRBinder.uvTilling.albedoOffset.instance.x = uvTilling.albedoOffset.instance.x;
+        PBRBinder.uvTilling.albedoOffset.instance.y = uvTilling.albedoOffset.instance.y;
         return PBRBinder;
     }
 }
