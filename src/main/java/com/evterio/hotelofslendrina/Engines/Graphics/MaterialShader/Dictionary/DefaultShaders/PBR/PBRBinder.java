@@ -608,9 +608,8 @@ public class PBRBinder extends ShaderBinder {
 
     @Override
     public ShaderBinder clone() {
-        // Textures are shared with the original, and diffuse is copied. Fields not assigned here
-        // (uv, specular, receiveLight, uvSource, uvSize) keep their constructor defaults in the
-        // clone.
+        // Textures are shared with the original, and diffuse, specular and the uv vectors are
+        // copied.
         PBRBinder clone = new PBRBinder();
         clone.albedo = this.albedo;
         clone.diffuse = this.diffuse.copy();
@@ -623,6 +622,13 @@ public class PBRBinder extends ShaderBinder {
         clone.alphaCutout = this.alphaCutout;
         clone.heightIntensity = this.heightIntensity;
         clone.discardEdges = this.discardEdges;
+        clone.receiveLight = this.receiveLight;
+        clone.specular.setValue(this.specular.getValue());
+        clone.uvSource = this.uvSource;
+        clone.uvSize = this.uvSize;
+        List<SerializableShaderEntry> uvEntries = new ArrayList<>();
+        this.uv.saveData(new ArrayList<SerializableShaderEntry>(), uvEntries);
+        clone.uv.restoreData(uvEntries);
         return clone;
     }
 
