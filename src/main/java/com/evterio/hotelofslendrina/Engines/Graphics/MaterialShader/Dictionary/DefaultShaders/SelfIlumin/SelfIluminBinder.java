@@ -576,7 +576,7 @@ public class SelfIluminBinder extends ShaderBinder {
                             field.set(this, null);
                         }
                         return;
-                    } catch (IllegalAccessException e) {
+                    } catch (IllegalAccessException | TextureException e) {
                         e.printStackTrace();
                     }
                 }
@@ -603,7 +603,8 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     /**
-     * The copy shares the same Texture objects with this binder; it does not duplicate them.
+     * The copy shares the same Texture objects with this binder; the color and uv vectors are
+     * copied.
      */
     @Override
     public ShaderBinder clone() {
@@ -615,6 +616,12 @@ public class SelfIluminBinder extends ShaderBinder {
         standardBinder.discardEdges = discardEdges;
         standardBinder.enableFog = enableFog;
         standardBinder.drawInFront = drawInFront;
+        standardBinder.transparent = transparent;
+        standardBinder.diffuse = diffuse.copy();
+        standardBinder.uv.albedoTilling = uv.albedoTilling.copy();
+        standardBinder.uv.albedoOffset = uv.albedoOffset.copy();
+        standardBinder.uv.heightTilling = uv.heightTilling.copy();
+        standardBinder.uv.heightOffset = uv.heightOffset.copy();
         return standardBinder;
     }
 
