@@ -442,14 +442,19 @@ public class TransparentSelfIluminBinder extends ShaderBinder {
     }
 
     /**
-     * Copies only albedo, sharing the same reference, and alphaCutout. diffuse, transparency and
-     * uv start at their defaults in the copy.
+     * Copies every field: albedo shares the same reference, the diffuse color is copied, and the
+     * uv vectors are copied through their saved entries.
      */
     @Override
     public ShaderBinder clone() {
         TransparentSelfIluminBinder standardBinder = new TransparentSelfIluminBinder();
         standardBinder.albedo = albedo;
         standardBinder.alphaCutout = alphaCutout;
+        standardBinder.transparency = transparency;
+        standardBinder.diffuse = diffuse.copy();
+        List<SerializableShaderEntry> uvData = new ArrayList<>();
+        uv.saveData(uvData, uvData);
+        standardBinder.uv.restoreData(uvData);
         return standardBinder;
     }
 

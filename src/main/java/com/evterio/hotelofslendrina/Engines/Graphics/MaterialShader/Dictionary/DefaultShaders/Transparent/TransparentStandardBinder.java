@@ -737,13 +737,19 @@ public class TransparentStandardBinder extends ShaderBinder{
 
     @Override
     public ShaderBinder clone() {
-        // The copy carries albedo, height, alphaCutout, heightIntensity and discardEdges. The
-        // Texture references are shared, and every other field keeps the default of a new
-        // instance.
+        // The copy carries every display field, the transparency mode and the diffuse color. The
+        // Texture references are shared, and the UVs are copied through their saved entries.
         TransparentStandardBinder standardBinder = new TransparentStandardBinder();
 
         standardBinder.albedo = albedo;
+        standardBinder.roughness = roughness;
         standardBinder.height = height;
+        standardBinder.transparency = transparency;
+        standardBinder.diffuse = diffuse.copy();
+        standardBinder.specular.setValue(specular.getValue());
+        List<SerializableShaderEntry> uvData = new ArrayList<>();
+        uv.saveData(uvData, uvData);
+        standardBinder.uv.restoreData(uvData);
         standardBinder.alphaCutout = alphaCutout;
         standardBinder.heightIntensity = heightIntensity;
         standardBinder.discardEdges = discardEdges;
