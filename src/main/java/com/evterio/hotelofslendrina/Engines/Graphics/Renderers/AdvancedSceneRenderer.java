@@ -738,7 +738,7 @@ public class AdvancedSceneRenderer extends SceneRenderer {
         }
 
 
-        // In this HPOP loop a missing material shader throws instead of being logged and skipped.
+        // In this HPOP loop a missing material shader is logged and skipped.
         for (int h = 0; h < hposs.size(); h++) {
             HPOP hpop = hposs.get(h);
             if (hpop.getHpos().isEmpty() || hpop.getMeshRenderer() == null)
@@ -752,7 +752,8 @@ public class AdvancedSceneRenderer extends SceneRenderer {
 
             DeferredMaterialShader matShader = mat.deferredMaterialShader;
             if (matShader == null) {
-                throw new NullPointerException("The matShader can't be null!");
+                System.out.println("Material shader is not present!");
+                continue;
             }
             if (!matShader.deferredPresent()) continue;
 
@@ -1028,7 +1029,7 @@ public class AdvancedSceneRenderer extends SceneRenderer {
                             SHANDER_TEXTURE_QUANTITY
                     );
                     SHANDER_TEXTURE_QUANTITY =
-                            DEFERRED_BINDER.bind(mat,
+                            FORWARD_BINDER.bind(mat,
                                     sb,
                                     shader,
                                     SHANDER_TEXTURE_QUANTITY,
@@ -1319,9 +1320,8 @@ public class AdvancedSceneRenderer extends SceneRenderer {
 
                 DeferredMaterialShader matShader = mat.deferredMaterialShader;
                 if (matShader == null) {
-                    // As in the deferred draw-in-front HPOP loop, a missing material shader throws
-                    // here.
-                    throw new NullPointerException("The matShader can't be null!");
+                    System.out.println("Material shader is not present!");
+                    continue;
                 }
                 if (!matShader.forwardPresent()) continue;
 
@@ -1367,7 +1367,7 @@ public class AdvancedSceneRenderer extends SceneRenderer {
                             SHANDER_TEXTURE_QUANTITY
                     );
                     SHANDER_TEXTURE_QUANTITY =
-                            DEFERRED_BINDER.bind(mat,
+                            FORWARD_BINDER.bind(mat,
                                     sb,
                                     shader,
                                     SHANDER_TEXTURE_QUANTITY,
