@@ -90,7 +90,7 @@ public class LiteSceneRenderer extends SceneRenderer {
                     }
                     return true;
                 }
-                if (b.transparency != LiteDiffuseBinder.Transparency.Opaque)
+                if (b.isOrderedByZ())
                     frameHasTransparentWorldUv = true;
                 else
                     frameHasWorldUv = true;
@@ -117,7 +117,7 @@ public class LiteSceneRenderer extends SceneRenderer {
                     }
                     return true;
                 }
-                if (b.transparency != LiteDiffuseBinder.Transparency.Opaque)
+                if (b.isOrderedByZ())
                     frameHasTransparentWorldUv = true;
                 else
                     frameHasWorldUv = true;
@@ -289,7 +289,6 @@ public class LiteSceneRenderer extends SceneRenderer {
                     ShaderConstructor constructor = Engine.graphicsEngine.getActiveRenderer().shaderTemplates.find("Lite/Diffuse");
                     DeferredMaterialShader materialShader = constructor.compile();
                     materialShader.deferredPass.setCondition("useWorldUV", true);
-                    materialShader.deferredPass.setCondition("disableAlpha", true);
                     transparentDiffuseWorldUVShader = materialShader;
                 }
                 simpleSkyboxRenderer = new LiteSkyboxRenderer();
@@ -452,6 +451,11 @@ public class LiteSceneRenderer extends SceneRenderer {
             drawTransparentShader(transparentDiffuseShader,camera,renderCameraPos,viewMatrix,iViewMatrix,frustrumMatrix,iFrustrumMatrix,materials,hpops,drawTransparentDiffuseListener);
             BlendUtils.disableBlend();
         }
+        if (frameHasTransparentWorldUv) {
+            BlendUtils.enableBlend();
+            drawTransparentShader(transparentDiffuseWorldUVShader,camera,renderCameraPos,viewMatrix,iViewMatrix,frustrumMatrix,iFrustrumMatrix,materials,hpops,drawTransparentWorldUVDiffuseListener);
+            BlendUtils.disableBlend();
+        }
         if (frameHasDrawInFront){
             // Draw-in-front materials are rendered over everything, ignoring depth
             OGLES.glDepthFunc(OGLES.GL_ALWAYS);
@@ -466,6 +470,11 @@ public class LiteSceneRenderer extends SceneRenderer {
             if (frameHasTransparentDiffuse) {
                 BlendUtils.enableBlend();
                 drawTransparentShader(transparentDiffuseShader,camera,renderCameraPos,viewMatrix,iViewMatrix,frustrumMatrix,iFrustrumMatrix,materials,hpops,drawDIFTransparentDiffuseListener);
+                BlendUtils.disableBlend();
+            }
+            if (frameHasTransparentWorldUv) {
+                BlendUtils.enableBlend();
+                drawTransparentShader(transparentDiffuseWorldUVShader,camera,renderCameraPos,viewMatrix,iViewMatrix,frustrumMatrix,iFrustrumMatrix,materials,hpops,drawDIFTransparentWorldUVDiffuseListener);
                 BlendUtils.disableBlend();
             }
         }
