@@ -211,7 +211,7 @@ public class FSQ {
      */
     public int getProgram() {
         // Compiles on demand under the same rule as draw; -1 when no program was produced.
-        if (loadShader(shaderCode)) {
+        if (shaderCode != null && loadShader(shaderCode)) {
             return rtShader.getProgram();
         } else
             return -1;
