@@ -38,10 +38,11 @@ public class Touch {
     }
 
     /**
-     * Ends the frame's down pulse.
+     * Ends the frame's down and up pulses.
      */
     public void endFrame() {
         down = false;
+        up = false;
     }
 
     /**
