@@ -68,6 +68,7 @@ public class Vector4Buffer {
 
     public void put(Vector4 v4){
         this.buffer.put(v4.x, v4.y, v4.z);
+        this.buffer.put(v4.w);
     }
 
     public void put(float x, float y, float z){
@@ -111,7 +112,7 @@ public class Vector4Buffer {
         float z = this.getZ(idx);
         float w = this.getW(idx);
 
-        float length = x * x + y * y + z * z;
+        float length = x * x + y * y + z * z + w * w;
         if (length != 1f && length != 0f) {
             length = 1.0f / FastMath.sqrt(length);
             x = x * length;
