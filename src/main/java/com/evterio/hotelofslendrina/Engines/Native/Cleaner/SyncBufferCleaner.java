@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Publishes the same way as ASyncBufferCleaner, but no handler is registered. Pointers are freed
- * only when syncUpdate runs on the caller's thread.
+ * when syncUpdate runs on the caller's thread, or when a publish reuses a slot that still holds one.
  */
 public class SyncBufferCleaner extends BufferCleaner
 {
@@ -63,7 +63,7 @@ public class SyncBufferCleaner extends BufferCleaner
             @Override
             public void destroy(long pointer)
             {
-                ringBuffer.publishEvent((EventTranslatorOneArg<PointerEvent, Long>) (event, sequence, buffer) -> event.setPointer(pointer), pointer);
+                ringBuffer.publishEvent((EventTranslatorOneArg<PointerEvent, Long>) (event, sequence, buffer) -> replacePointer(event, pointer), pointer);
             }
         });
     }
@@ -90,6 +90,13 @@ public class SyncBufferCleaner extends BufferCleaner
         long pointer = nativeBuffer.getPointerCritical();
         nativeBuffer.setGarbage();
 
-        ringBuffer.publishEvent((EventTranslatorOneArg<PointerEvent, Long>) (event, sequence, buffer) -> event.setPointer(pointer), pointer);
+        ringBuffer.publishEvent((EventTranslatorOneArg<PointerEvent, Long>) (event, sequence, buffer) -> replacePointer(event, pointer), pointer);
+    }
+
+    private void replacePointer(PointerEvent event, long pointer)
+    {
+        long old = event.getPointer();
+        if (old != 0) this.listener.clearPointer(old);
+        event.setPointer(pointer);
     }
 }
