@@ -159,6 +159,7 @@ public class OHString extends OHCharDataBase
             super.resize(len, false);
             super.position(0);
             super.set(0, cbuf, off, len);
+            hash = toString().hashCode();
         } else
         {
             setEmptyDB();
@@ -231,6 +232,7 @@ public class OHString extends OHCharDataBase
 
             result.put(arr);
         }
+        result.hash = result.toString().hashCode();
         return result;
     }
 
@@ -245,6 +247,7 @@ public class OHString extends OHCharDataBase
         {
             result.put(other);
         }
+        result.hash = result.toString().hashCode();
         return result;
     }
 
@@ -264,6 +267,7 @@ public class OHString extends OHCharDataBase
             result.put(arr);
         }
         result.put(this);
+        result.hash = result.toString().hashCode();
 
 
         return result;
@@ -280,6 +284,7 @@ public class OHString extends OHCharDataBase
             result.put(other);
         }
         result.put(this);
+        result.hash = result.toString().hashCode();
 
         return result;
     }
@@ -291,6 +296,7 @@ public class OHString extends OHCharDataBase
     {
         OHString result = new OHString(this.capacity() - startIdx);
         result.set(0, this, startIdx, (this.capacity() - startIdx));
+        result.hash = result.toString().hashCode();
         return result;
     }
 
@@ -301,6 +307,7 @@ public class OHString extends OHCharDataBase
     {
         OHString result = new OHString(endIndex - startIdx);
         result.set(0, this, startIdx, (endIndex - startIdx));
+        result.hash = result.toString().hashCode();
         return result;
     }
 
