@@ -365,6 +365,7 @@ public class PhysicsEngine {
      */
     private void runToDelet() {
         runningObjsList.removeAll(toDeleteRunningObjects);
+        runningObjsSet.removeAll(toDeleteRunningObjects);
         toDeleteRunningObjects.clear();
     }
 
