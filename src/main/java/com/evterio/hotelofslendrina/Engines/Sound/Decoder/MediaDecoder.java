@@ -42,11 +42,14 @@ public class MediaDecoder {
     }
 
     public MediaDecoder(AssetFileDescriptor fd) throws IOException {
-        if (!openWav(fd.createInputStream())) {
+        // The header is read through a copy of the descriptor, so closing that stream leaves fd
+        // open for the extractor; fd itself is closed once the extractor has it.
+        if (!openWav(new AssetFileDescriptor(fd.getParcelFileDescriptor().dup(), fd.getStartOffset(), fd.getLength()).createInputStream())) {
             extractor = new MediaExtractor();
             extractor.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             openCodec();
         }
+        fd.close();
     }
 
     public int getSampleRate() {
