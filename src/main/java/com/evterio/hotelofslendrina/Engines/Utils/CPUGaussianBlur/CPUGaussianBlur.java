@@ -66,6 +66,9 @@ public class CPUGaussianBlur {
     }
 
     private static float correctValue(boolean clampToEdge, float v) {
+        if(clampToEdge){
+            return Mathf.clamp(0, v, 1);
+        }
         int xInt;
         float xDec;
         xInt = (int) Mathf.integerCloserToZero(v);
