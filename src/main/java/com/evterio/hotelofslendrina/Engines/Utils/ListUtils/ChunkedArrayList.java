@@ -133,20 +133,20 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
     }
 
     /**
-     * Scans the whole backing array, so unused tail slots are dropped too; afterwards count equals
+     * Scans the first size() slots, so unused tail slots are dropped too; afterwards count equals
      * the non-null entries and the array is exactly full.
      */
     public void fixNulls(){
         int nulls = 0;
-        for(int i = 0; i < array.length; i++){
+        for(int i = 0; i < count; i++){
             if(array[i] == null){
                 nulls += 1;
             }
         }
         if(nulls > 0){
-            Object[] nr = new Object[array.length-nulls];
+            Object[] nr = new Object[count-nulls];
             int steps = 0;
-            for(int i = 0; i < array.length; i++){
+            for(int i = 0; i < count; i++){
                 Object o = array[i];
                 if(o == null){
                     continue;
@@ -219,7 +219,7 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
      */
     public boolean copyFrom(List c) {
         int addCount = c.size(), startPos = 0;
-        count += addCount;
+        count = addCount;
         if(count >= array.length){
             array = new Object[(int) ((float) (Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize))];
         }
@@ -277,8 +277,9 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
 
     @Override
     public T set(int index, T element) {
+        Object old = array[index];
         array[index] = element;
-        return (T) element;
+        return (T) old;
     }
 
     /**
