@@ -102,7 +102,7 @@ public class ScheduledLinkedList<T> {
         synchronized (list) {
             if (list.isEmpty()) {
                 synchronized (appends) {
-                    if (!appends.isEmpty()) return true;
+                    if (!appends.isEmpty()) return false;
                 }
             } else {
                 synchronized (removes) {
@@ -110,7 +110,7 @@ public class ScheduledLinkedList<T> {
                         int a = appends.size();
                         int r = removes.size();
                         int l = list.size();
-                        if (l + a - r > 0) return true;
+                        if (l + a - r > 0) return false;
                     }
                 }
             }
@@ -123,12 +123,12 @@ public class ScheduledLinkedList<T> {
      * updateSchedules.
      */
     public void clearScheduled() {
-        synchronized (removes) {
-            synchronized (list) {
+        synchronized (list) {
+            synchronized (removes) {
                 removes.addAll(list);
-            }
-            synchronized (appends) {
-                removes.addAll(appends);
+                synchronized (appends) {
+                    removes.addAll(appends);
+                }
             }
         }
     }
