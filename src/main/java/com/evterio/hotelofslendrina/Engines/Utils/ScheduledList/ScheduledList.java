@@ -103,7 +103,7 @@ public class ScheduledList<T> {
         synchronized (list) {
             if (list.isEmpty()) {
                 synchronized (appends) {
-                    if (!appends.isEmpty()) return true;
+                    if (!appends.isEmpty()) return false;
                 }
             } else {
                 synchronized (removes) {
@@ -111,7 +111,7 @@ public class ScheduledList<T> {
                         int a = appends.size();
                         int r = removes.size();
                         int l = list.size();
-                        if (l + a - r > 0) return true;
+                        if (l + a - r > 0) return false;
                     }
                 }
             }
@@ -123,12 +123,12 @@ public class ScheduledList<T> {
      * Schedules removal of everything, live and pending. Nothing changes until updateSchedules.
      */
     public void clearScheduled() {
-        synchronized (removes) {
-            synchronized (list) {
+        synchronized (list) {
+            synchronized (removes) {
                 removes.addAll(list);
-            }
-            synchronized (appends) {
-                removes.addAll(appends);
+                synchronized (appends) {
+                    removes.addAll(appends);
+                }
             }
         }
     }
