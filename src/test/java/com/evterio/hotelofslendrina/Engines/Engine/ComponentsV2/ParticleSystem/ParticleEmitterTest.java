@@ -61,4 +61,32 @@ public class ParticleEmitterTest {
         assertEquals(4, seen.size());
         assertFalse(emitter.getAliveParticles().isEmpty());
     }
+
+    /**
+     * A cone of 30 degrees sends its particles out at 30 degrees from the emitter's forward axis.
+     */
+    @Test
+    public void coneEmitsAtItsAngleFromForward() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+
+        ParticleEmitter emitter = (ParticleEmitter) Component.deserialize(JsonParser.parseString(
+                "{serializedComponentType:ParticleEmitter,maxParticles:4,emitDelaySeconds:0.05,maxLifeSeconds:1,"
+                        + "startSpeed:4,gravityMultiplier:0,emissionShape:Cone,coneShapeOptions:{maxAngle:30,minAngle:30,radius:0}}"));
+        WorldInstantiate.instantiate(new GameObject("Emitter", new Transform(), emitter));
+
+        int checked = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (checked == 0 && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(Start.gl());
+            Thread.sleep(10);
+            for (Particle p : emitter.getAliveParticles()) {
+                float x = p.getPosition().getX(), y = p.getPosition().getY(), z = p.getPosition().getZ();
+                if (z < 0.01f) continue;
+                assertEquals(30, Math.toDegrees(Math.atan2(Math.sqrt(x * x + y * y), z)), 0.5);
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
+    }
 }
