@@ -76,4 +76,32 @@ public class VehicleAITest {
         frames(renderer, 2);
         assertEquals(-100, back.wheelInfo.engineForce, 0);
     }
+
+    /**
+     * An AI wheel on an object without a VehicleWheel is passed over, and the car's other wheels
+     * are still driven.
+     */
+    @Test
+    public void wheelWithoutVehicleWheelLeavesTheOthersDriven() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+
+        GameObject target = new GameObject("Target", new Transform());
+        target.transform.setPosition(10, 0, 10);
+        WorldInstantiate.instantiate(target);
+        VehicleAI ai = (VehicleAI) Component.deserialize(JsonParser.parseString("{serializedComponentType:VehicleAI,"
+                + "targetReference:{guid:'" + target.getGuid().getUniqueGUID() + "'}}"));
+        GameObject chassis = new GameObject("Car", new Transform(), ai);
+        chassis.getObjectPhysics().setPhysicsController(new Rigidbody());
+        chassis.getObjectPhysics().setVehiclePhysics(new VehiclePhysics());
+        WorldInstantiate.instantiate(chassis);
+        VehicleAIWheel bare = new VehicleAIWheel();
+        bare.setSteerWheel(true);
+        WorldInstantiate.instantiate(new GameObject("Bare", new Transform(), bare), chassis);
+        frames(renderer, 2);
+        VehicleWheel front = wheel(chassis, 1, true, false);
+
+        frames(renderer, 20);
+        assertEquals(Math.toRadians(25), front.wheelInfo.steering, 1e-4);
+    }
 }
