@@ -1,6 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -46,5 +47,23 @@ public class ProjectModelAndTextureTest {
         assertTrue(albedo.isRenderable());
         assertEquals(4, albedo.getWidth());
         assertEquals(2, albedo.getHeight());
+    }
+
+    /**
+     * A renderer whose material file is cleared and then set back loads the material again.
+     */
+    @Test
+    public void materialFileClearedAndSetBackIsLoadedAgain() throws Exception {
+        OGLRenderer renderer = SceneRendererTest.startWithProject(project.getRoot());
+        SceneRendererTest.add("camera", new Vector3(0, 0, 0), new Camera());
+        ModelRenderer model = new ModelRenderer("cube.obj", "plain.material");
+        SceneRendererTest.add("cube", new Vector3(0, 0, 10), model);
+        Start.play(renderer, 320, 240, 3);
+        model.materialFile = null;
+        Start.play(renderer, 320, 240, 2);
+        model.materialFile = "plain.material";
+        Start.play(renderer, 320, 240, 3);
+
+        assertNotNull(model.material);
     }
 }
