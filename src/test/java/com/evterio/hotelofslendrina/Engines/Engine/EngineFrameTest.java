@@ -14,6 +14,7 @@ import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Com
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
+import com.evterio.hotelofslendrina.Engines.Engine.Runnables.EngineRunnable;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldController;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldInstantiate;
 import com.evterio.hotelofslendrina.Start;
@@ -200,6 +201,24 @@ public class EngineFrameTest {
         module.attach();
         frames(renderer, 1);
         assertEquals(4, runs.get());
+    }
+
+    /**
+     * A delayed runnable interrupted while it waits never runs.
+     */
+    @Test
+    public void interruptedDelayedRunnableNeverRuns() throws Exception {
+        OGLRenderer renderer = start();
+        final AtomicInteger runs = new AtomicInteger();
+        EngineRunnable delayed = new EngineRunnable(() -> {
+            runs.incrementAndGet();
+            return false;
+        }, 20);
+        Engine.runOnEngine(delayed);
+        frames(renderer, 2);
+        Engine.interrupt(delayed);
+        frames(renderer, 30);
+        assertEquals(0, runs.get());
     }
 
     /**
