@@ -10,14 +10,17 @@ import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.Chun
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.Controller.ChunkController;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.DataSystem.ChunkUtils;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.TerrainSystem.DefaultTerrainGenerator;
+import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.TerrainSystem.GeneratorListener;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.VoxelSystem.TerrainSystem.VoxelLaser;
 import com.evterio.hotelofslendrina.Engines.Engine.Laser.LaserHit;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Component;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
+import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldInstantiate;
+import com.evterio.hotelofslendrina.Engines.Native.Adapters.OH3LevelIntArray;
 import com.evterio.hotelofslendrina.Start;
 import com.google.gson.JsonParser;
 
@@ -120,5 +123,35 @@ public class VoxelWorldTest {
         framesUntil(renderer, moved);
         assertTrue(moved.getAsBoolean());
         assertTrue(chunk.gameObject.isGarbage());
+    }
+
+    /**
+     * A block of the last type in a row of a 4 x 4 atlas is drawn with that row's last tile.
+     */
+    @Test
+    public void lastBlockTypeOfAnAtlasRowUsesItsOwnTile() throws Exception {
+        OGLRenderer renderer = Start.renderer(Start.launch());
+        Start.play(renderer, 320, 240, 1);
+
+        VoxelChunk chunk = new VoxelChunk(-100, -100, 1, 1, 4, null, new GeneratorListener() {
+            public int getGroundHeight(int x, int z) { return 0; }
+            public int getBlockType(int x, int y, int z, int ground) { return 4; }
+            public void storeChunk(OH3LevelIntArray array, int cx, int cz) { }
+            public OH3LevelIntArray loadChunk(int cx, int cz) { return null; }
+        });
+        GameObject object = new GameObject("Chunk", new Transform(), chunk);
+        WorldInstantiate.instantiate(object);
+        framesUntil(renderer, chunk::isReady);
+        assertTrue(chunk.isReady());
+
+        Vector2 uv = new Vector2();
+        assertEquals(6 * 4, chunk.activeVertex.getUVsCount());
+        for (int i = 0; i < chunk.activeVertex.getUVsCount(); i++) {
+            chunk.activeVertex.getUVAt(i, uv);
+            assertTrue(uv.getX() >= 0.75f && uv.getX() <= 1f);
+            assertTrue(uv.getY() >= 0.75f && uv.getY() <= 1f);
+        }
+        object.Destroy();
+        framesUntil(renderer, () -> !ChunkController.contains(chunk));
     }
 }
