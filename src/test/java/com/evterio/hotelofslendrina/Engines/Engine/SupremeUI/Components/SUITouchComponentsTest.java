@@ -112,6 +112,23 @@ public class SUITouchComponentsTest {
     }
 
     @Test
+    public void joystickIsUpOnceAfterARelease() throws Exception {
+        start();
+        SUIJoystick joystick = new SUIJoystick();
+        add(root, 100, 100, 200, 200, joystick);
+        frames(3);
+
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        int ups = 0;
+        for (int i = 0; i < 5; i++) {
+            if (joystick.isUp()) ups++;
+            frames(1);
+        }
+        assertEquals(1, ups);
+    }
+
+    @Test
     public void joystickKnobFollowsTheTouchAndComesBack() throws Exception {
         start();
         SUIJoystick joystick = new SUIJoystick();
