@@ -129,6 +129,22 @@ public class SUITouchComponentsTest {
     }
 
     @Test
+    public void joystickThatTakesTouchesFromOutsideLetsGoOnRelease() throws Exception {
+        start();
+        SUIJoystick joystick = new SUIJoystick();
+        joystick.setAxisName("move");
+        joystick.eventEntry.onlyDownInside = false;
+        add(root, 100, 100, 200, 200, joystick);
+        frames(3);
+
+        touch(MotionEvent.ACTION_DOWN, 250, 150);
+        assertEquals("0.5,-0.5", axis("move"));
+        touch(MotionEvent.ACTION_UP, 250, 150);
+        frames(1);
+        assertEquals("0.0,0.0", axis("move"));
+    }
+
+    @Test
     public void joystickKnobFollowsTheTouchAndComesBack() throws Exception {
         start();
         SUIJoystick joystick = new SUIJoystick();
