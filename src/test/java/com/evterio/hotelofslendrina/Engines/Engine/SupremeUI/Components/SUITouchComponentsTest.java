@@ -181,6 +181,17 @@ public class SUITouchComponentsTest {
     }
 
     @Test
+    public void slideAreaIsNotUpBeforeAPress() throws Exception {
+        start();
+        SUISlideArea slideArea = new SUISlideArea();
+        add(root, 600, 100, 400, 200, slideArea);
+        for (int i = 0; i < 3; i++) {
+            frames(1);
+            assertFalse(slideArea.isUp());
+        }
+    }
+
+    @Test
     public void progressBarShowsItsValue() throws Exception {
         start();
         SUIProgressBar bar = new SUIProgressBar();
