@@ -103,6 +103,22 @@ public class SUILayoutControllerTest {
         assertEquals("820,500 380x60", bounds(second));
     }
 
+    @Test
+    public void wrapContentRectTakesTheSizeOfItsChild() throws Exception {
+        start();
+        SUICoordinatorInjection wrap = new SUICoordinatorInjection();
+        wrap.widthUnitType = wrap.heightUnitType = UnitType.WrapContent;
+        wrap.leftMargin = 100;
+        wrap.leftMarginUnitType = UnitType.Pixel;
+        wrap.bottomMargin = 50;
+        wrap.bottomMarginUnitType = UnitType.Pixel;
+        GameObject panel = add(root, new SUIRect(0, wrap));
+        add(panel, coordinatorRect(0, 0, 120, 60));
+        frames(4);
+
+        assertEquals("100,50 120x60", bounds(panel));
+    }
+
     /**
      * The first commit has no component that lays its children out with a SUIConstraintWorker;
      * this one joins it the way SUILinearLayout joins the linear worker.
