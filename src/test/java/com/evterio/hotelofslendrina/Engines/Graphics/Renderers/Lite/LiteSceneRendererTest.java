@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
+import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evterio.hotelofslendrina.Engines.Engine.Renders.OGLRenderer;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
 import com.evterio.hotelofslendrina.Engines.Engine.World.WorldController;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldInstantiate;
 import com.evterio.hotelofslendrina.Engines.Graphics.Renderers.SceneRendererTest;
 import com.evterio.hotelofslendrina.Start;
 
@@ -42,6 +44,25 @@ public class LiteSceneRendererTest {
         }
         Start.play(renderer, 320, 240, 4);
         assertEquals(6 * 12, WorldController.loadedWorld.renderedTriangles);
+    }
+
+    @Test
+    public void blendedAndCutoutWorldUVMaterialsAreDrawn() throws Exception {
+        OGLRenderer renderer = SceneRendererTest.startWithProject(project.getRoot());
+        // The engine's state is static: objects another test of this class left are deleted.
+        for (GameObject object : WorldController.loadedWorld.getObjects()) WorldInstantiate.delete(object);
+        material("water.material", "{\"name\":\"transparency\",\"data\":\"Normal\",\"type\":\"String\"},"
+                + "{\"name\":\"uvSource\",\"data\":\"World\",\"type\":\"String\"}");
+        material("fence.material", "{\"name\":\"transparency\",\"data\":\"Cutout\",\"type\":\"String\"},"
+                + "{\"name\":\"uvSource\",\"data\":\"World\",\"type\":\"String\"}");
+        Camera camera = new Camera();
+        camera.backgroundType = Camera.BackgroundType.SolidColor;
+        SceneRendererTest.add("camera", new Vector3(0, 0, 0), camera);
+        SceneRendererTest.add("water", new Vector3(-2, 0, 10), new ModelRenderer("cube.obj", "water.material"));
+        SceneRendererTest.add("fence", new Vector3(2, 0, 10), new ModelRenderer("cube.obj", "fence.material"));
+        Start.play(renderer, 320, 240, 4);
+        assertEquals(2 * 12, WorldController.loadedWorld.renderedTriangles);
+        for (GameObject object : WorldController.loadedWorld.getObjects()) WorldInstantiate.delete(object);
     }
 
     private void material(String name, String entry) throws Exception {
