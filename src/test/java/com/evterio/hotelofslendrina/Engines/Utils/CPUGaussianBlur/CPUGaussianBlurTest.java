@@ -24,4 +24,10 @@ public class CPUGaussianBlurTest {
         assertTrue(clamped < 0.1f);
         assertTrue(wrapped > 0.4f);
     }
+
+    @Test
+    public void clampingReadsTheEdgeValueAtTheFarEdgeToo() {
+        // Right of the edge, taps past 1 read the edge value (1), not the near side (near 0).
+        assertTrue(CPUGaussianBlur.blur(1f, 0.5f, 16, 8, 0.2f, true, (x, y) -> x) > 0.9f);
+    }
 }
