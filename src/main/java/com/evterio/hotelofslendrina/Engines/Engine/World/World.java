@@ -111,11 +111,11 @@ public class World {
      * Lets every component load its files (models, materials, terrain data) before the first
      * frame, reporting to listener.
      */
-    public void loadAsync(AWLL listener) {
+    public void loadAsync(WorldLoadProgress listener) {
         for (int i = 0; i < objects.size(); i++) loadAsync(objects.get(i), listener);
     }
 
-    private static void loadAsync(GameObject gameObject, AWLL listener) {
+    private static void loadAsync(GameObject gameObject, WorldLoadProgress listener) {
         for (int i = 0; i < gameObject.componentCount(); i++) {
             Component component = gameObject.componentAt(i);
             if (component == null) continue;

@@ -62,7 +62,7 @@ public class WorldController {
             old.turnGarbage();
         }
 
-        world.loadAsync(new AWLL(world.countAsync()));
+        world.loadAsync(new WorldLoadProgress(world.countAsync()));
 
         loadedWorld = world;
         loaded = true;

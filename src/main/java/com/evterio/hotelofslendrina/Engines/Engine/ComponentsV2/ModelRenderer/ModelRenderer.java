@@ -21,7 +21,7 @@ import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.Gam
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.InspectorEditor;
 import com.evterio.hotelofslendrina.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evterio.hotelofslendrina.Engines.Engine.Vertex.Vertex;
-import com.evterio.hotelofslendrina.Engines.Engine.World.AWLL;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldLoadProgress;
 import com.evterio.hotelofslendrina.Engines.Utils.Mathematicals.MatrixUtils;
 import com.evterio.hotelofslendrina.Engines.Utils.Mathematicals.RandomF;
 import com.evterio.hotelofslendrina.Engines.Utils.StringFunctions.StringUtils;
@@ -655,7 +655,7 @@ public class ModelRenderer extends Component implements Serializable {
     }
 
     @Override
-    public void loadAsync(AWLL listener) {
+    public void loadAsync(WorldLoadProgress listener) {
         // Each step calls notifyFinish even when its file is empty, so the step count reported by
         // countAsync is always reached.
         if(meshFile != null && !meshFile.isEmpty()){

@@ -36,7 +36,7 @@ import com.evterio.hotelofslendrina.Engines.Engine.Time;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Matrix4;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
-import com.evterio.hotelofslendrina.Engines.Engine.World.AWLL;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldLoadProgress;
 import com.evterio.hotelofslendrina.Engines.Native.OHString.OHString;
 import com.evterio.hotelofslendrina.Engines.Utils.CPUGaussianBlur.BlurListener;
 import com.evterio.hotelofslendrina.Engines.Utils.CPUGaussianBlur.CPUGaussianBlur;
@@ -1849,7 +1849,7 @@ public class STerrain extends Component {
      * updateChunksCount uses the per-chunk texture resolution.
      */
     @Override
-    public void loadAsync(AWLL listener) {
+    public void loadAsync(WorldLoadProgress listener) {
         listener.setStepProgress(0);
         loadScheduled();
         listener.setStepProgress(1);

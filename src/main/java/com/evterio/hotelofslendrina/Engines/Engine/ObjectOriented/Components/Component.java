@@ -9,7 +9,7 @@ import com.evterio.hotelofslendrina.Core.Components.ClassExporter;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Dictionary.ComponentDictionary;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Components.Dictionary.DefaultComponentInterface;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.GameObject.GameObject;
-import com.evterio.hotelofslendrina.Engines.Engine.World.AWLL;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldLoadProgress;
 import com.evterio.hotelofslendrina.Engines.Native.OHString.OHString;
 import com.evterio.hotelofslendrina.Engines.Utils.StringFunctions.StringUtils;
 
@@ -99,7 +99,7 @@ public class Component {
     /**
      * Loads the component's files while its world loads, before the first frame.
      */
-    public void loadAsync(AWLL listener) {
+    public void loadAsync(WorldLoadProgress listener) {
     }
 
     /**

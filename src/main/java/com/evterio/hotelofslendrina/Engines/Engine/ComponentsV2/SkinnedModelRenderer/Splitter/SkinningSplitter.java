@@ -10,7 +10,7 @@ import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
 import com.evterio.hotelofslendrina.Engines.Engine.Vertex.Manager.VertexManager;
 import com.evterio.hotelofslendrina.Engines.Engine.Vertex.Vertex;
-import com.evterio.hotelofslendrina.Engines.Engine.World.AWLL;
+import com.evterio.hotelofslendrina.Engines.Engine.World.WorldLoadProgress;
 import com.evterio.hotelofslendrina.Engines.Graphics.Utils.GPUPlatform;
 import com.evterio.hotelofslendrina.Engines.Native.Adapters.Point3Buffer;
 import com.evterio.hotelofslendrina.Engines.Native.Adapters.Vector2Buffer;
@@ -84,7 +84,7 @@ public class SkinningSplitter {
      * Build run at load time. It always reports progress 1 and notifies finish, even when inputs
      * are null or the build fails.
      */
-    public void loadAsync(GameObject gameObject, JointMatrix[] jointMatrices, Vertex originalModel, int jointQuantity, AWLL listener){
+    public void loadAsync(GameObject gameObject, JointMatrix[] jointMatrices, Vertex originalModel, int jointQuantity, WorldLoadProgress listener){
         listener.setMessage("("+gameObject.getName()+"),(SkinnedModelRenderer),("+"Preparing bones"+")");
         listener.setStepProgress(0);
         if(originalModel != null && jointMatrices != null){

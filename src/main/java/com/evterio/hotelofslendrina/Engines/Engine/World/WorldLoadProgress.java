@@ -4,13 +4,13 @@ package com.evterio.hotelofslendrina.Engines.Engine.World;
  * Progress of a world load: the components tell how many steps they take (countAsync) and report
  * each finished one (notifyFinish), the progress inside the running step and what they are doing.
  */
-public class AWLL {
+public class WorldLoadProgress {
     private final int totalSteps;
     private int finishedSteps = 0;
     private float stepProgress = 0;
     private String message = "";
 
-    public AWLL(int totalSteps) {
+    public WorldLoadProgress(int totalSteps) {
         this.totalSteps = totalSteps;
     }
 
