@@ -127,7 +127,7 @@ public class Laser {
 	
 	private LaserHit checkTriangleIntersetion(Triangle tri, GameObject go, Ray ray) {
 		LaserHit hit = null;
-		float t = PerfTest.rayTriangleIntersect(ray, tri.v0, tri.v1, tri.v2);
+		float t = RayTriangleMath.rayTriangleIntersect(ray, tri.v0, tri.v1, tri.v2);
 		if(t >= 0) { // In Front
 			boolean VALID = true;
 			// A distance of zero or less means unlimited length; otherwise hits farther than it

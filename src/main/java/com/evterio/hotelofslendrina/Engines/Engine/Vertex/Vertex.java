@@ -5,7 +5,7 @@ import JAVARuntime.Point3;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer.Primitives.Triangle;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.ModelRenderer.Utils.VertexUtils;
 import com.evterio.hotelofslendrina.Engines.Engine.Laser.LaserHit;
-import com.evterio.hotelofslendrina.Engines.Engine.Laser.PerfTest;
+import com.evterio.hotelofslendrina.Engines.Engine.Laser.RayTriangleMath;
 import com.evterio.hotelofslendrina.Engines.Engine.Laser.Ray;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjController.ObjController;
 import com.evterio.hotelofslendrina.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -1135,7 +1135,7 @@ public class Vertex extends VertexLinker implements Serializable {
                 }
             }
             // A negative result means no hit. A result of 0 or more is the distance along the ray.
-            float tb = PerfTest.rayTriangleIntersect(rayo, vertice1, vertice2, vertice3, tmp1, tmp2, tmp3, tmp4);
+            float tb = RayTriangleMath.rayTriangleIntersect(rayo, vertice1, vertice2, vertice3, tmp1, tmp2, tmp3, tmp4);
             if (tb >= 0) {
                 if (closestVLT == null) {
                     closestVLT = new VertexLaserTriangle();
@@ -1190,7 +1190,7 @@ public class Vertex extends VertexLinker implements Serializable {
                         // closestVLT is created fresh in every call.
                         hit.faceNormal = closestVLT.normal;
                         hit.distance = closestVLT.distance;
-                        Vector2 uvCoord = PerfTest.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
+                        Vector2 uvCoord = RayTriangleMath.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
                         hit.uvCoord = uvCoord;
                         //Set vertex/uv properties in the LaserHit
                         // Explicitly copy: deep copy (clone())
@@ -1219,7 +1219,7 @@ public class Vertex extends VertexLinker implements Serializable {
             hit.laserNormal = ray.rayDirection.dir.clone();
             hit.faceNormal = closestVLT.normal;
             hit.distance = closestVLT.distance;
-            Vector2 uvCoord = PerfTest.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
+            Vector2 uvCoord = RayTriangleMath.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
             hit.uvCoord = uvCoord;
             //Set vertex/uv properties in the LaserHit:
             // Explicitly copy: deep copy (clone())
@@ -1301,7 +1301,7 @@ public class Vertex extends VertexLinker implements Serializable {
                     continue; // considera apenas triângulos frontfacing
                 }
             }
-            float tb = PerfTest.rayTriangleIntersect(rayo, vertice1, vertice2, vertice3, tmp1, tmp2, tmp3, tmp4);
+            float tb = RayTriangleMath.rayTriangleIntersect(rayo, vertice1, vertice2, vertice3, tmp1, tmp2, tmp3, tmp4);
             if (tb >= 0) {
                 if (closestVLT == null) {
                     closestVLT = new VertexLaserTriangle();
@@ -1345,7 +1345,7 @@ public class Vertex extends VertexLinker implements Serializable {
                         hit.laserNormal = ray.rayDirection.dir.clone();
                         hit.faceNormal = closestVLT.normal;
                         hit.distance = closestVLT.distance;
-                        Vector2 uvCoord = PerfTest.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
+                        Vector2 uvCoord = RayTriangleMath.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
                         hit.uvCoord = uvCoord;
                         //Set vertex/uv properties in the LaserHit:
                         // Explicitly copy: deep copy (clone())
@@ -1371,7 +1371,7 @@ public class Vertex extends VertexLinker implements Serializable {
             hit.laserNormal = ray.rayDirection.dir.clone();
             hit.faceNormal = closestVLT.normal;
             hit.distance = closestVLT.distance;
-            Vector2 uvCoord = PerfTest.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
+            Vector2 uvCoord = RayTriangleMath.calculateUV(closestVLT.v0, closestVLT.v1, closestVLT.v2, point, closestVLT.uv0, closestVLT.uv1, closestVLT.uv2);
             hit.uvCoord = uvCoord;
             //Set vertex/uv properties in the LaserHit:
             hit.uv0 = closestVLT.uv0.clone();

@@ -6,7 +6,7 @@ import com.FromITsMagic.Dispatch.CollisionWorld;
 import com.bulletphysics.linearmath.Transform;
 import com.bulletphysics.linearmath.VectorUtil;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Collider.Collider;
-import com.evterio.hotelofslendrina.Engines.Engine.Laser.PerfTest;
+import com.evterio.hotelofslendrina.Engines.Engine.Laser.RayTriangleMath;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Matrix4;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Point3;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
@@ -137,7 +137,7 @@ public class ClosestRayResultCallback extends CollisionWorld.RayResultCallback {
                                                 matrix4.multQuick(aa,aa);
                                                 matrix4.multQuick(bb,bb);
                                                 matrix4.multQuick(cc,cc);
-                                                PerfTest.calculateUV(aa,bb,cc,new Vector3(hitPointWorld),aau,bbu,ccu,hitFaceUV);
+                                                RayTriangleMath.calculateUV(aa,bb,cc,new Vector3(hitPointWorld),aau,bbu,ccu,hitFaceUV);
                                                 hitUV0.set(aau);
                                                 hitUV1.set(bbu);
                                                 hitUV2.set(ccu);

@@ -3,7 +3,7 @@ package com.evterio.hotelofslendrina.Engines.Engine.Laser;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
 
-public class PerfTest {
+public class RayTriangleMath {
     /**
      * Möller–Trumbore test. It returns t on a hit and Float.NEGATIVE_INFINITY on a miss. t is in
      * multiples of dir's length and is not checked for sign, so a triangle behind the origin gives
