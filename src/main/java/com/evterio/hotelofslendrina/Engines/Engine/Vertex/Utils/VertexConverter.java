@@ -275,7 +275,7 @@ public class VertexConverter {
 	 * Entries without a vector3_value are skipped. The buffer is still sized for the whole list,
 	 * so the slots after the last written vector are never set.
 	 */
-	public static void setVerticesFromListNS2 (List <Variable> list, Vertex vertexModel){
+	public static void setVerticesFromVariableList (List <Variable> list, Vertex vertexModel){
 		if (list == null){
 			vertexModel.setVertices (new NativeFloatBuffer(0));
 			return;
@@ -389,7 +389,7 @@ public class VertexConverter {
 	}
 	
 	
-	public static void setTrianglesFromListNS2 (List <Variable> list, Vertex vertexModel){
+	public static void setTrianglesFromVariableList (List <Variable> list, Vertex vertexModel){
 		if (list == null){
 			vertexModel.setTriangles (new NativeIntBuffer(0));
 			return;
@@ -466,7 +466,7 @@ public class VertexConverter {
 		vertexModel.setNormals (floatBuffer);
 	}
 	
-	public static void setNormalsFromListNS2 (List <Variable> list, Vertex vertexModel){
+	public static void setNormalsFromVariableList (List <Variable> list, Vertex vertexModel){
 		if (list == null){
 			vertexModel.setNormals (new NativeFloatBuffer(0));
 			return;
@@ -543,7 +543,7 @@ public class VertexConverter {
 	    vertexModel.setUVs(floatBuffer);
 	}
 	
-	public static void setUVsFromListNS2 (List <Variable> list, Vertex vertexModel){
+	public static void setUVsFromVariableList (List <Variable> list, Vertex vertexModel){
 		if (list == null){
 			vertexModel.setUVs (new NativeFloatBuffer(0));
 			return;
