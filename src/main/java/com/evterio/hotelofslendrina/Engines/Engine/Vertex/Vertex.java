@@ -1785,14 +1785,14 @@ public class Vertex extends VertexLinker implements Serializable {
     public static Vertex loadFile(String fileName) {
         // The @@ASSET@@ prefix is stripped before importing but kept in the cache key used for
         // .obj lookups.
-        boolean scheduledMeshFFA = false;
+        boolean isAsset = false;
         if (fileName.startsWith("@@ASSET@@")) {
-            scheduledMeshFFA = true;
+            isAsset = true;
             fileName = fileName.replace("@@ASSET@@", "");
         }
         if (fileName.endsWith(".obj")) {
             String searchFile = fileName;
-            if (scheduledMeshFFA) {
+            if (isAsset) {
                 // The cache key keeps the prefix so a bundled asset and a user file with the same
                 // name stay distinct.
                 searchFile = "@@ASSET@@" + fileName;
@@ -1801,14 +1801,14 @@ public class Vertex extends VertexLinker implements Serializable {
             if (searchedVertex != null) {
                 return searchedVertex;
             } else {
-                return ObjController.importObj(fileName, scheduledMeshFFA);
+                return ObjController.importObj(fileName, isAsset);
             }
         }
         if (fileName.endsWith(".vertex")) {
             try {
                 // .vertex files are imported on every call, with no cache lookup here. Running out
                 // of memory is printed and null is returned.
-                Vertex vertex = VertexManager.importVertex(fileName, scheduledMeshFFA, false, null);
+                Vertex vertex = VertexManager.importVertex(fileName, isAsset, false, null);
                 return vertex;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
