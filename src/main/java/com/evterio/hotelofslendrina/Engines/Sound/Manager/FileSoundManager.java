@@ -218,11 +218,11 @@ public class FileSoundManager {
                 // For example, "my_dir/a_b.wav" becomes "mydir/a_b.wav".
                 if(destinationFile.contains("/")){
                     String pth = destinationFile.substring(0, destinationFile.lastIndexOf("/"));
-                    String whnp = destinationFile.substring(destinationFile.lastIndexOf("/"));
+                    String fileName = destinationFile.substring(destinationFile.lastIndexOf("/"));
                     if(pth.contains("_")){
                         pth = pth.replace("_", "");
                     }
-                    destinationFile = pth + whnp;
+                    destinationFile = pth + fileName;
                     String asset = ProjectController.getLoadedProjectLocation(context).replace("@@ASSET@@", "") + "/";
                     //the target is likely a asset
                     stream = thisClass.getResourceAsStream("/assets" + asset + destinationFile);
@@ -362,11 +362,11 @@ public class FileSoundManager {
                 InputStream stream;
                 if(destinationFile.contains("/")){
                     String pth = destinationFile.substring(0, destinationFile.lastIndexOf("/"));
-                    String whnp = destinationFile.substring(destinationFile.lastIndexOf("/"));
+                    String fileName = destinationFile.substring(destinationFile.lastIndexOf("/"));
                     if(pth.contains("_")){
                         pth = pth.replace("_", "");
                     }
-                    destinationFile = pth + whnp;
+                    destinationFile = pth + fileName;
                     String asset = ProjectController.getLoadedProjectLocation(context).replace("@@ASSET@@", "") + "/";
                     //the target is likely a asset
                     stream = thisClass.getResourceAsStream("/assets" + asset + destinationFile);
@@ -500,16 +500,16 @@ public class FileSoundManager {
             }
             synchronized (emitters){
                 boolean again = true;
-                int btrn = 0;
+                int searchStart = 0;
                 while (again){
                     again = false;
-                    for(int i = btrn; i < emitters.size(); i++){
+                    for(int i = searchStart; i < emitters.size(); i++){
                         WeakReference<FileSoundEmitter> e = emitters.get(i);
 
                         if(e.get() == emitter){
                             emitters.remove(e);
                             again = true;
-                            btrn = Mathf.clamp0(i-1);
+                            searchStart = Mathf.clamp0(i-1);
                             break;
                         }
                     }
