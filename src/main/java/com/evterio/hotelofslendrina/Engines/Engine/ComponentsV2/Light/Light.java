@@ -311,19 +311,19 @@ public class Light extends Component implements Serializable {
 
         // The rangeConverter arguments take the clamped 0..360 angle into 45..135 before Mathf.cos
         // and Mathf.sin are applied.
-        float mar = Mathf.rangeConverter(getMinAngle(), 0, 360f, 45, 135);
-        float tmx = Mathf.cos(mar);
-        float tmy = Mathf.sin(mar);
-        DS_angleRot.set(tmx, tmy);
+        float minAngleMapped = Mathf.rangeConverter(getMinAngle(), 0, 360f, 45, 135);
+        float minCos = Mathf.cos(minAngleMapped);
+        float minSin = Mathf.sin(minAngleMapped);
+        DS_angleRot.set(minCos, minSin);
 
         // Dotting with (1, 0) keeps only the x component, so the scalar equals Mathf.cos of the
         // converted angle.
         minAngleDotScalar = DS_angleRot.dot(DS_angleZero);
 
-        float mar_ = Mathf.rangeConverter(getMaxAngle(), 0, 360f, 45, 135);
-        float tmx_ = Mathf.cos(mar_);
-        float tmy_ = Mathf.sin(mar_);
-        DS_angleRot.set(tmx_, tmy_);
+        float maxAngleMapped = Mathf.rangeConverter(getMaxAngle(), 0, 360f, 45, 135);
+        float maxCos = Mathf.cos(maxAngleMapped);
+        float maxSin = Mathf.sin(maxAngleMapped);
+        DS_angleRot.set(maxCos, maxSin);
 
         maxAngleDotScalar = DS_angleRot.dot(DS_angleZero);
     }
