@@ -93,12 +93,12 @@ public class TagEnemyFieldOfView {
         if(active){
 
             // Both calls run before the OR so that each one refreshes its own cache. Writing
-            // cvm||cfm with the calls inline would short-circuit and skip calculateFrustum
+            // viewChanged||frustumChanged with the calls inline would short-circuit and skip calculateFrustum
             // whenever the view changed.
-            boolean cvm = calculateViewMatrix();
-            boolean cfm = calculateFrustum();
+            boolean viewChanged = calculateViewMatrix();
+            boolean frustumChanged = calculateFrustum();
 
-            if(cvm||cfm)
+            if(viewChanged||frustumChanged)
                 frustumVisibilityTester.calculateFrustum(frustumMatrix,viewMatrix);
 
             Tag tag = targetsTag.getTag();
@@ -266,8 +266,8 @@ public class TagEnemyFieldOfView {
 
         // The near plane is fixed. Closer targets are handled by the minDistance check in
         // parallelUpdate instead.
-        float md = 0.1f;
-        float mrd = maxDistance;
+        float near = 0.1f;
+        float far = maxDistance;
 
         float fov = getFov();
         // A ratio of 1 makes the frustum square, so fov applies both vertically and horizontally.
@@ -275,12 +275,12 @@ public class TagEnemyFieldOfView {
 
         // Exact float comparison is enough here, because the cached values are plain copies of
         // these locals.
-        if(calculatedMinimalDistance==md && calculatedMaxRD==mrd && calculatedFov==fov && calculatedRatio==ratio) return false;
+        if(calculatedMinimalDistance==near && calculatedMaxRD==far && calculatedFov==fov && calculatedRatio==ratio) return false;
 
-        calculatedMinimalDistance=md; calculatedMaxRD=mrd; calculatedFov=fov; calculatedRatio=ratio;
+        calculatedMinimalDistance=near; calculatedMaxRD=far; calculatedFov=fov; calculatedRatio=ratio;
 
         try {
-            Matrix.perspectiveM(frustumMatrix,0, fov, ratio, md, mrd);
+            Matrix.perspectiveM(frustumMatrix,0, fov, ratio, near, far);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
