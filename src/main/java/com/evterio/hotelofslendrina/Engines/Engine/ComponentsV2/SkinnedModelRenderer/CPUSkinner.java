@@ -37,7 +37,7 @@ public class CPUSkinner {
 
     //For multithread
     private ThreadLocal<Matrix4> matrix4fTL = null;
-    private ThreadLocal<Vector3> gpTL = null;
+    private ThreadLocal<Vector3> tmpVec3TL = null;
     private ThreadLocal<Vector3> verTL = null, normalTL = null;
     private ThreadLocal<Vector3> jointsTL = null, weightsTL = null;
     private ThreadLocal<Vector3> verSkinnedTL = null;
@@ -56,7 +56,7 @@ public class CPUSkinner {
 
         @Override
         public void execute(boolean normal) {
-            Vector3 tmpVec3 = gpTL.get();
+            Vector3 tmpVec3 = tmpVec3TL.get();
             Vector3 ver = verTL.get();
             Vector3 normal1 = normalTL.get();
             Vector3 joints = jointsTL.get();
@@ -78,7 +78,7 @@ public class CPUSkinner {
             // iteration writes only its own three slots of the output arrays, so the iterations do
             // not overlap.
             IntStream.range(0, vertex.getVerticesCount()).parallel().forEach((i)-> {
-                Vector3 tmpVec3 = gpTL.get();
+                Vector3 tmpVec3 = tmpVec3TL.get();
                 Vector3 ver = verTL.get();
                 Vector3 normal1 = normalTL.get();
                 Vector3 joints = jointsTL.get();
@@ -354,8 +354,8 @@ public class CPUSkinner {
                 };
             }
 
-            if (gpTL == null) {
-                gpTL = new ThreadLocal<Vector3>() {
+            if (tmpVec3TL == null) {
+                tmpVec3TL = new ThreadLocal<Vector3>() {
 
                     @Override
                     protected Vector3 initialValue() {
@@ -436,7 +436,7 @@ public class CPUSkinner {
     public void clear() {
         if (initialized) {
             matrix4fTL = null;
-            gpTL = null;
+            tmpVec3TL = null;
             verTL = null;
             normalTL = null;
             jointsTL = null;
