@@ -57,7 +57,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
        Core.onSurfaceCreated(unused,config,context,width,height);
     }
     @Override
-    public void onSurfaceChanged(GL10 wl, int w, int h) {
+    public void onSurfaceChanged(GL10 gl, int w, int h) {
         // Core gets the new size before the fields change, so the old size is still stored while
         // Core handles the resize.
         Core.onSurfaceChanged(w,h);

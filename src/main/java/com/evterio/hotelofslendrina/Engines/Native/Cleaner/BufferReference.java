@@ -15,9 +15,9 @@ public class BufferReference
     public boolean deleted;
     public boolean isNative;
 
-    public BufferReference(NativeBuffer wh, long pointer, boolean isNative)
+    public BufferReference(NativeBuffer buffer, long pointer, boolean isNative)
     {
-        this.weakBuffer = new WeakReference(wh);
+        this.weakBuffer = new WeakReference(buffer);
         this.pointer = pointer;
         this.isNative = isNative;
     }
