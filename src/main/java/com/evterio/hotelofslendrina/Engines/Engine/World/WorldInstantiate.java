@@ -104,9 +104,9 @@ public class WorldInstantiate {
                     // Moves are taken from the head, so they are applied in the order they were
                     // requested.
                     Moves move = moves.remove(0);
-                    if (move.o != null) {
-                        GameObject fromMove = move.o;
-                        GameObject from = move.o.parent;
+                    if (move.gameObject != null) {
+                        GameObject fromMove = move.gameObject;
+                        GameObject from = move.gameObject.parent;
                         GameObject to = move.newParent;
                         // A null parent means the object is a root entry in the loaded world's
                         // object list.
