@@ -5,37 +5,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Json {
-    public static String encodeToString(JSONObject jsonOBjct){
-        String srt ="";
+    public static String encodeToString(JSONObject jsonObject){
+        String escaped ="";
         try{
-            if(jsonOBjct!=null)
-                srt = jsonOBjct.toString();
+            if(jsonObject!=null)
+                escaped = jsonObject.toString();
             // Each double quote becomes a backslash followed by a quote, and backslashes already
             // present are left as they are. A null object gives an empty string.
-            srt = srt.replaceAll("\"", "\\\\\"");
+            escaped = escaped.replaceAll("\"", "\\\\\"");
         }catch (Exception e){
-            srt="@rrorEncode";
+            escaped="@rrorEncode";
         }
-        return srt;
+        return escaped;
     }
     public static String encodeToString(String oldStr){
-        String srt = "@rrorEncode";
+        String escaped = "@rrorEncode";
         try{
             // A null input throws inside the try, so "@rrorEncode" is returned.
-            srt = oldStr.replaceAll("\"", "\\\\\"");
+            escaped = oldStr.replaceAll("\"", "\\\\\"");
         }catch (Exception e){}
-        return srt;
+        return escaped;
     }
     public static String decodeFromString(String oldStr){
-        String srt;
+        String decoded;
         try{
             // Quote escapes are undone first, then doubled backslashes collapse to one.
-            srt = oldStr.replaceAll("\\\\\"", "\"");
-            srt = srt.replaceAll("\\\\\\\\", "\\\\");
+            decoded = oldStr.replaceAll("\\\\\"", "\"");
+            decoded = decoded.replaceAll("\\\\\\\\", "\\\\");
             }catch (Exception e){
-            srt="@rrorEncode";
+            decoded="@rrorEncode";
             }
-        return srt;
+        return decoded;
     }
     public static JSONObject stringToObject(String jsonStr){
         JSONObject json=null;
@@ -46,21 +46,21 @@ public class Json {
         }
         return json;
     }
-    public static JSONObject getObjectFromOther(JSONObject jsonOBjct, String key){
-        JSONObject RETURN_VALUE =null;
-        if(jsonOBjct!=null){
+    public static JSONObject getObjectFromOther(JSONObject jsonObject, String key){
+        JSONObject child =null;
+        if(jsonObject!=null){
             try {
-                RETURN_VALUE = jsonOBjct.getJSONObject(key);
+                child = jsonObject.getJSONObject(key);
             } catch (JSONException ignored) {
             }
         }
-        return RETURN_VALUE;
+        return child;
     }
-    public static JSONArray getArray(JSONObject jsonOBjct, String key){
+    public static JSONArray getArray(JSONObject jsonObject, String key){
         JSONArray value=null;
-        if(jsonOBjct!=null){
+        if(jsonObject!=null){
             try {
-                value = jsonOBjct.getJSONArray(key);
+                value = jsonObject.getJSONArray(key);
             } catch (JSONException e) {
             }
         }
