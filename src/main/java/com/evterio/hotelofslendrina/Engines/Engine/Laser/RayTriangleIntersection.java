@@ -14,7 +14,7 @@ public class RayTriangleIntersection {
     /**
      * Determinant threshold: values closer to 0 than this are treated as 0 (ray parallel to the triangle).
      */
-    private static final float EPSILON = (float) 1.0E-6;
+    private static final float EPSILON = 1e-6f;
 
     private final Vector3 edge1;
     private final Vector3 edge2;
@@ -44,7 +44,7 @@ public class RayTriangleIntersection {
         // invDet keeps u and v in the 0..1 range.
         if (det > -EPSILON && det < EPSILON)
             return false;
-        float invDet = (float) 1.0 / det;
+        float invDet = 1.0f / det;
         ray.getOrigin().sub(vert0, tvec);
         float u = tvec.dot(pvec) * invDet;
         if (u < 0.0f || u > 1.0f) {
@@ -84,7 +84,7 @@ public class RayTriangleIntersection {
             return false;
         }
         float t = edge2.dot(qvec);
-        float invDet = (float) 1.0 / det;
+        float invDet = 1.0f / det;
         t *= invDet;
         u *= invDet;
         v *= invDet;

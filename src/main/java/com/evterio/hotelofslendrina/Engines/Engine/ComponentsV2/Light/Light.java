@@ -74,15 +74,15 @@ public class Light extends Component implements Serializable {
     @Expose
     public float minimalDistance = 0.20F;
     @Expose
-    public float minBias = (float) 0.004;
+    public float minBias = 0.004f;
     @Expose
-    public float maxBias = (float) 0.005;
+    public float maxBias = 0.005f;
     @Expose
     public boolean allowBake;
     @Expose
     public int bakeType = 1;
     @Expose
-    public float bakeDelay = (float) 0.041;
+    public float bakeDelay = 0.041f;
     @Expose
     public boolean bakeCalculated;
     @Expose
