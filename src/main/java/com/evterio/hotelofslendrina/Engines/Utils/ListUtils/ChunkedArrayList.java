@@ -180,9 +180,9 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
         count += addCount;
         if(count >= array.length){
             if(chunkSize >= addCount) {
-                array = (Object[]) Arrays.copyOf(array, array.length + chunkSize);
+                array = Arrays.copyOf(array, array.length + chunkSize);
             } else {
-                array = (Object[]) Arrays.copyOf(array, (int) ((float) (array.length + Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize)));
+                array = Arrays.copyOf(array, (int) (array.length + Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize));
             }
         }
         for(Object o : c){
@@ -200,9 +200,9 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
         count += addCount;
         if(count >= array.length){
             if(chunkSize >= addCount) {
-                array = (Object[]) Arrays.copyOf(array, array.length + chunkSize);
+                array = Arrays.copyOf(array, array.length + chunkSize);
             } else {
-                array = (Object[]) Arrays.copyOf(array, (int) ((float) (array.length + Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize)));
+                array = Arrays.copyOf(array, (int) (array.length + Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize));
             }
         }
         for(int i = 0; i < c.size(); i++){
@@ -221,7 +221,7 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
         int addCount = c.size(), startPos = 0;
         count = addCount;
         if(count >= array.length){
-            array = new Object[(int) ((float) (Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize))];
+            array = new Object[(int) (Mathf.ceil((float)addCount/(float)chunkSize) * chunkSize)];
         }
         for(int i = 0; i < c.size(); i++){
             Object o = c.get(i);

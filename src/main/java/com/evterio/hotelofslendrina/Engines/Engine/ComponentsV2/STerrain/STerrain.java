@@ -1131,7 +1131,7 @@ public class STerrain extends Component {
                         float h = CPUGaussianBlur.blur(
                                 (float) x / (float) resolution,
                                 (float) y / (float) resolution,
-                                (float) size / (float) width,
+                                size / width,
                                 blurListener );
                         h = Mathf.blend( oldH, h, brushFactor * intensityPercentage );
                         table.setHeightQuick( x, y, h );

@@ -227,7 +227,7 @@ public class VehiclePhysics implements Serializable {
     public void setSteering(float val, int steerReferenceID) {
         if (vehicle != null) {
             try {
-                vehicle.setSteeringValue((float) Mathf.toRadians(val), steerReferenceID);
+                vehicle.setSteeringValue(Mathf.toRadians(val), steerReferenceID);
             } catch (AssertionError e) {
                 Console.logError("Vehicle physics invalid wheel id " + steerReferenceID);
             }catch (Exception e) {
@@ -252,7 +252,7 @@ public class VehiclePhysics implements Serializable {
             float _val = Mathf.clamp(-Limit, val, Limit);
 
             try {
-                vehicle.setSteeringValue((float) Mathf.toRadians(_val), steerReferenceID);
+                vehicle.setSteeringValue(Mathf.toRadians(_val), steerReferenceID);
             } catch (AssertionError e) {
                 Console.logError("Vehicle physics invalid wheel id " + steerReferenceID);
             } catch (Exception e) {
