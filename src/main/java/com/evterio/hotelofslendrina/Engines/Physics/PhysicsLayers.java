@@ -14,8 +14,7 @@ public class PhysicsLayers {
     public final LayersController layersController = new LayersController(){
         @Override
         public boolean needsCollision(Layer layer1, Layer layer2) {
-            boolean x = super.needsCollision(layer1, layer2);
-            return x;
+            return super.needsCollision(layer1, layer2);
         }
     };
     private int layerCount = -1;

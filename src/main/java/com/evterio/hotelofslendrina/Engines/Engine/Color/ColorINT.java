@@ -274,8 +274,7 @@ public class ColorINT implements Serializable {
             // Masking removes alpha, and %06X pads to six upper-case digits. For example,
             // 0xFF00FF00 gives "#00FF00".
             int rgb = intColor & 0x00ffffff;
-            String hexColor = String.format("#%06X", (0xFFFFFF & rgb));
-            return hexColor;
+            return String.format("#%06X", (0xFFFFFF & rgb));
         } else {
             return "#" + Integer.toHexString(intColor);
         }
@@ -291,12 +290,10 @@ public class ColorINT implements Serializable {
         if (RemoveAlpha) {
             if (RemoveHash) {
                 int rgb = intColor & 0x00ffffff;
-                String hexColor = String.format("%06X", (0xFFFFFF & rgb));
-                return hexColor;
+                return String.format("%06X", (0xFFFFFF & rgb));
             } else {
                 int rgb = intColor & 0x00ffffff;
-                String hexColor = String.format("#%06X", (0xFFFFFF & rgb));
-                return hexColor;
+                return String.format("#%06X", (0xFFFFFF & rgb));
             }
         } else {
             if (RemoveHash) {

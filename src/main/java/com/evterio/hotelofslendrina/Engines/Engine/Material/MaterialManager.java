@@ -214,8 +214,7 @@ public class MaterialManager {
         synchronized (materials){
             MaterialReference ref = materialsMap.get(n);
             if(ref == null || !ref.weakTest())return null;
-            Material mat = ref.get();
-            return mat;
+            return ref.get();
         }
     }
     /**

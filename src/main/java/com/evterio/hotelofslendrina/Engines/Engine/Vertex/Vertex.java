@@ -1773,8 +1773,7 @@ public class Vertex extends VertexLinker implements Serializable {
         }
         // Each enum constant maps to a bundled asset, so loading goes through loadFile's asset
         // path.
-        Vertex vertex = loadFile(file);
-        return vertex;
+        return loadFile(file);
     }
 
     /**
@@ -1808,8 +1807,7 @@ public class Vertex extends VertexLinker implements Serializable {
             try {
                 // .vertex files are imported on every call, with no cache lookup here. Running out
                 // of memory is printed and null is returned.
-                Vertex vertex = VertexManager.importVertex(fileName, isAsset, false, null);
-                return vertex;
+                return VertexManager.importVertex(fileName, isAsset, false, null);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

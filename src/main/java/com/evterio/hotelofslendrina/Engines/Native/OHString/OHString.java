@@ -416,8 +416,7 @@ public class OHString extends OHCharDataBase
     public String[] splitToString(String text)
     {
         String t = toString();
-        String[] arr = t.split(text);
-        return arr;
+        return t.split(text);
     }
 
     /**

@@ -121,8 +121,7 @@ public class FileSoundManager {
 
     private static Sound findSound(String file){
         synchronized (soundFileMap){
-            Sound s = soundFileMap.get(file);
-            return s;
+            return soundFileMap.get(file);
         }
     }
 

@@ -1584,8 +1584,7 @@ public class STerrain extends Component {
      */
     private float calculateChunkWidth() {
         float percentage = (float) calculateMaxChunkResolution() / (float) resolution;
-        float width = this.width * percentage;
-        return width;
+        return this.width * percentage;
     }
 
     /**

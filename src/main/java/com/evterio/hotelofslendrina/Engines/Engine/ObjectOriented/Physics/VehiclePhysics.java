@@ -189,8 +189,7 @@ public class VehiclePhysics implements Serializable {
      */
     @Override
     public VehiclePhysics clone() {
-        VehiclePhysics physics = new VehiclePhysics(this.maxSuspensionTravelCm, this.suspensionCompression, this.suspensionDamping, this.suspensionStiffness, this.staticConfigs);
-        return physics;
+        return new VehiclePhysics(this.maxSuspensionTravelCm, this.suspensionCompression, this.suspensionDamping, this.suspensionStiffness, this.staticConfigs);
     }
 
     public int findWheelID(VehicleWheel wheel) {

@@ -351,8 +351,7 @@ public class ObjImport {
                     InputStream inputStream = assetManager.open(filePath.replace("@@ASSET@@", ""));
                     if (inputStream != null) {
                         Reader reader = new InputStreamReader(inputStream);
-                        Obj obj = ObjUtils.triangulate(ObjUtils.convertToRenderable(ObjReader.read(reader)));
-                        return obj;
+                        return ObjUtils.triangulate(ObjUtils.convertToRenderable(ObjReader.read(reader)));
                     }
                 }
             }else{

@@ -28,8 +28,7 @@ public class HeapTextureRGBA4 extends HeapTexture {
 			throw new FailedToLoadTexture("Cannot load bitmap (" + state.inputFile + ")");
 		}
 		else {
-			HeapTextureRGBA4 onHeapTexture = new HeapTextureRGBA4(bitmap, textureConfig);
-			return onHeapTexture;
+			return new HeapTextureRGBA4(bitmap, textureConfig);
 		}
 	}
 	

@@ -88,8 +88,7 @@ public class WeightPainterBinder extends ShaderBinder {
     public int bindPos(Material material, Shader shader, int texturesAllocated, ShaderAttributes shaderAttributes) {
         // The pos, depth and shadow passes get no extra uniforms from this binder, only what the
         // parent binds.
-        int r = super.bindPos(material, shader, texturesAllocated, shaderAttributes);
-        return r;
+        return super.bindPos(material, shader, texturesAllocated, shaderAttributes);
     }
 
     /**
@@ -102,8 +101,7 @@ public class WeightPainterBinder extends ShaderBinder {
      */
     @Override
     public int bindDepth(Material material, Shader shader, int texturesAllocated, ShaderAttributes shaderAttributes) {
-        int r = super.bindDepth(material, shader, texturesAllocated, shaderAttributes);
-        return r;
+        return super.bindDepth(material, shader, texturesAllocated, shaderAttributes);
     }
 
     /**
@@ -116,8 +114,7 @@ public class WeightPainterBinder extends ShaderBinder {
      */
     @Override
     public int bindShadow(Material material, Shader shader, int texturesAllocated, ShaderAttributes shaderAttributes) {
-        int r = super.bindShadow(material, shader, texturesAllocated, shaderAttributes);
-        return r;
+        return super.bindShadow(material, shader, texturesAllocated, shaderAttributes);
     }
 
     /**
