@@ -250,25 +250,25 @@ public class NativeTextureRGBA4 extends NativeTexture {
         this.onHeapTexture = null;
         // Filter codes passed to native: 0 for any other filter, 1 for BiLinear, 2 for TriLinear.
         // The file constructor uses the same mapping.
-        int filter = 0;
+        int filter = FILTER_NEAREST;
         switch (this.config.filter){
             case BiLinear:
-                filter = 1;
+                filter = FILTER_BILINEAR;
                 break;
             case TriLinear:
-                filter = 2;
+                filter = FILTER_TRILINEAR;
                 break;
             default:
                 break;
         }
         // Wrap codes passed to native: 0 for any other wrap, 1 for Repeat, 2 for MirrorRepeat.
-        int wrap = 0;
+        int wrap = WRAP_CLAMP;
         switch (this.config.wrap){
             case Repeat:
-                wrap = 1;
+                wrap = WRAP_REPEAT;
                 break;
             case MirrorRepeat:
-                wrap = 2;
+                wrap = WRAP_MIRROR_REPEAT;
                 break;
             default:
                 break;
@@ -297,24 +297,24 @@ public class NativeTextureRGBA4 extends NativeTexture {
         this.onHeapTexture = null;
         this.isNative = true;
 
-        int filter = 0;
+        int filter = FILTER_NEAREST;
         switch (this.config.filter){
             case BiLinear:
-                filter = 1;
+                filter = FILTER_BILINEAR;
                 break;
             case TriLinear:
-                filter = 2;
+                filter = FILTER_TRILINEAR;
                 break;
             default:
                 break;
         }
-        int wrap = 0;
+        int wrap = WRAP_CLAMP;
         switch (this.config.wrap){
             case Repeat:
-                wrap = 1;
+                wrap = WRAP_REPEAT;
                 break;
             case MirrorRepeat:
-                wrap = 2;
+                wrap = WRAP_MIRROR_REPEAT;
                 break;
             default:
                 break;
