@@ -948,9 +948,9 @@ public class STerrain extends Component {
      */
     public int getMaxTexturesAllowed() {
         if ( shader == Shader.Simple ) {
-            return 12;
+            return MAX_TEXTURES_ON_SIMPLE;
         } else if ( shader == Shader.NormalMap ) {
-            return 6;
+            return MAX_TEXTURES_ON_NM;
         }
         throw new RuntimeException("The type " + shader + " was not registered here!");
     }
