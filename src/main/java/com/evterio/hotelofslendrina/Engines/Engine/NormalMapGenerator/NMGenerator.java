@@ -156,7 +156,7 @@ public class NMGenerator {
         frameBuffer.bind(albedo.getWidth(), albedo.getHeight(), 100);
 
         // Limpa o depth buffer
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
 
         // Inicializar o FSQ
         if (fsq == null) {
@@ -175,8 +175,7 @@ public class NMGenerator {
         int arcInvertLocG = OGLES.glGetUniformLocation(mProgram, "invertG");
         OGLES.glUniform1f(arcInvertLocG, -1.0f);
 
-        // GL_BLEND
-        OGLES.glDisable(3042);
+        OGLES.glDisable(OGLES.GL_BLEND);
 
         // Desenha o albedo para o FBO
         fsq.draw(albedo);
@@ -184,7 +183,7 @@ public class NMGenerator {
         // The viewport is restored to the screen size. Blending is re-enabled afterward whatever
         // its previous state.
         frameBuffer.unbind(Screen.getWidth(), Screen.getHeight());
-        OGLES.glEnable(3042);
+        OGLES.glEnable(OGLES.GL_BLEND);
     }
 
     public static void enqueue(GenQueue genQueue) {

@@ -249,8 +249,7 @@ public class TextureInstance {
     }
     public void bind() {
         if(!isRenderable()) throw new UnsupportedTextureOperation("Texture not renderable");
-        // 3553 = GL_TEXTURE_2D
-        OGLES.glBindTexture(3553, id);
+        OGLES.glBindTexture(OGLES.GL_TEXTURE_2D, id);
     }
 
     /**

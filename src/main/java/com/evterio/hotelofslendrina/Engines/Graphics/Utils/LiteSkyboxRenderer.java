@@ -142,8 +142,8 @@ public class LiteSkyboxRenderer {
         if (pass.prepareRender()) {
             // One pass
             try {
-                // Disable blending (3042 = GL_BLEND)
-                OGLES.glDisable(3042);
+                // Disable blending
+                OGLES.glDisable(OGLES.GL_BLEND);
 
                 //Render
                 //Get and build shader
@@ -199,7 +199,7 @@ public class LiteSkyboxRenderer {
                 listener.unbindVertex(vertexAttach);
 
                 // Restore blending
-                OGLES.glEnable(3042);
+                OGLES.glEnable(OGLES.GL_BLEND);
 
             } catch (Exception e) {e.printStackTrace();} catch (Error e){e.printStackTrace();}
 

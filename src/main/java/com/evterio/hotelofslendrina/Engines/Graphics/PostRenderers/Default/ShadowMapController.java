@@ -121,8 +121,7 @@ public class ShadowMapController {
 
         buffer.fb.bind(r, r, 100);
         OGLES.glClearColor(0, 0, 0, 0);
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(16640);
+        OGLES.glClear(OGLES.GL_COLOR_BUFFER_BIT | OGLES.GL_DEPTH_BUFFER_BIT);
         buffer.fb.isClear = true;
         // Restores the viewport to the screen size stored by beginDraw, which is why buffers are
         // only added while drawing.

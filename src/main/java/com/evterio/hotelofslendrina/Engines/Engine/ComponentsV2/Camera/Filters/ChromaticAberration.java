@@ -51,8 +51,7 @@ public class ChromaticAberration extends Filter {
         }
 
         camera.filtersFBO.bind(currentFrameBuffer.getActiveWidth(), currentFrameBuffer.getActiveHeight());
-        // GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
         int mProgram = fsq.getProgram();
         OGLES.glUseProgram(mProgram);
 
@@ -85,8 +84,7 @@ public class ChromaticAberration extends Filter {
 
         // Clearing only depth keeps scene depth from rejecting the copy quad.
         currentFrameBuffer.bind();
-        // GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
         toCameraFSQ.draw(camera.filtersFBO.getColorTexture(), 1f, 1f, 0f, 0f);
     }
 

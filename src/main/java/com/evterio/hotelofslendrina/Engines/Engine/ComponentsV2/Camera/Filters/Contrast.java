@@ -41,8 +41,7 @@ public class Contrast extends Filter {
 
         // Only depth is cleared before the full-screen pass.
         camera.filtersFBO.bind(currentFrameBuffer.getActiveWidth(), currentFrameBuffer.getActiveHeight());
-        // GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
 
         if (fsq == null) {
             fsq = new FSQ();
@@ -78,7 +77,7 @@ public class Contrast extends Filter {
         }
 
         currentFrameBuffer.bind();
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
         toCameraFSQ.draw(camera.filtersFBO.getColorTexture(), 1f, 1f, 0f, 0f);
     }
 

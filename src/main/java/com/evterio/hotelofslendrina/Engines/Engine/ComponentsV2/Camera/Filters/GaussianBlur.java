@@ -64,8 +64,7 @@ public class GaussianBlur extends Filter {
         }
 
         camera.filtersFBO.bind(currentFrameBuffer.getActiveWidth(), currentFrameBuffer.getActiveHeight());
-        // GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
 
         if (fsq == null) {
             fsq = new FSQ();
@@ -124,7 +123,7 @@ public class GaussianBlur extends Filter {
         }
 
         currentFrameBuffer.bind();
-        OGLES.glClear(256);
+        OGLES.glClear(OGLES.GL_DEPTH_BUFFER_BIT);
         toCameraFSQ.draw(camera.filtersFBO.getColorTexture(), 1f, 1f, 0, 0);
     }
 

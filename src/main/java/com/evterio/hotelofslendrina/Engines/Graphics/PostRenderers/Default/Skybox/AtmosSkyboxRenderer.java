@@ -142,8 +142,7 @@ public class AtmosSkyboxRenderer {
         viewPortW = frameBuffer.getActiveWidth();
         viewPortH = frameBuffer.getActiveHeight();
 
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-        OGLES.glClear(16640);
+        OGLES.glClear(OGLES.GL_COLOR_BUFFER_BIT | OGLES.GL_DEPTH_BUFFER_BIT);
 
         MatrixUtils.setIdentity(modelMatrix);
         MatrixUtils.translate(modelMatrix, camera.getRenderCameraPosition());
@@ -166,8 +165,7 @@ public class AtmosSkyboxRenderer {
                 // Sky drawing runs without blending or face culling. Both are turned back on after
                 // the draw.
                 BlendUtils.disableBlend();
-                // GL_CULL_FACE
-                OGLES.glDisable(2884);
+                OGLES.glDisable(OGLES.GL_CULL_FACE);
 
 
                 // Counts texture units. Each binder returns the next free unit, so the order of
@@ -211,8 +209,7 @@ public class AtmosSkyboxRenderer {
                 listener.unbindVertex(pushedState);
 
                 BlendUtils.enableBlend();
-                // GL_CULL_FACE
-                OGLES.glEnable(2884);
+                OGLES.glEnable(OGLES.GL_CULL_FACE);
             }
             catch (Exception | Error r2){
                 r2.printStackTrace();
