@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Graphics.VAOS;
 
+import android.opengl.GLES20;
+
 import com.evterio.hotelofslendrina.Engines.Graphics.OGL.OGLES;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 import com.evterio.hotelofslendrina.Engines.Utils.ListUtils.ListTryGet;
@@ -88,20 +90,19 @@ public class VBO {
         bufferReferences.add(new VBOReference(this, vboID));
     }
 
-    // 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
     public void storeVertices(NativeFloatBuffer vertices) {
         // Size in bytes is capacity times 4, so 1024 floats gives 4096 bytes. Data goes to the
         // buffer currently bound to GL_ARRAY_BUFFER, so vboID must be bound first.
         FloatBuffer verticesb = vertices.toFloatBuffer();
         this.capacity = vertices.capacity();
 
-        OGLES.glBufferData(34962, vertices.capacity() * 4, verticesb, 35044);
+        OGLES.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, verticesb, GLES20.GL_STATIC_DRAW);
         ((Buffer) verticesb).clear();
     }
 
     public void storeVertices(FloatBuffer vertices) {
         this.capacity = vertices.capacity();
-        OGLES.glBufferData(34962, vertices.capacity() * 4, vertices, 35044);
+        OGLES.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, vertices, GLES20.GL_STATIC_DRAW);
     }
 
     /**
@@ -109,7 +110,7 @@ public class VBO {
      */
     public void storeVertices(IntBuffer vertices) {
         this.capacity = vertices.capacity();
-        OGLES.glBufferData(34962, vertices.capacity() * 4, vertices, 35044);
+        OGLES.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, vertices, GLES20.GL_STATIC_DRAW);
     }
 
     public int getVboID() {

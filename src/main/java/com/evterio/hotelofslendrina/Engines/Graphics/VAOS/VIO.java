@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Graphics.VAOS;
 
+import android.opengl.GLES20;
+
 import com.evterio.hotelofslendrina.Engines.Graphics.OGL.OGLES;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeIntBuffer;
 import com.evterio.hotelofslendrina.Engines.Utils.ListUtils.ListTryGet;
@@ -79,14 +81,13 @@ public class VIO {
         this.vioID = vioID;
     }
 
-    // 34963 = GL_ELEMENT_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
     public void storeIndices(NativeIntBuffer indices, int triCount) {
         // Data goes to the buffer bound to GL_ELEMENT_ARRAY_BUFFER at 4 bytes per index, so 300
         // indices gives 1200 bytes. triCount is stored as passed, not derived from the index
         // count.
         IntBuffer indicesb = indices.toIntBuffer();
         int bc = indices.capacity();
-        OGLES.glBufferData(34963, bc * 4, indicesb, 35044);
+        OGLES.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, bc * 4, indicesb, GLES20.GL_STATIC_DRAW);
         ((Buffer) indicesb).clear();
         this.triangleCount = triCount;
         capacity = bc;
@@ -95,7 +96,7 @@ public class VIO {
     public void storeIndices(IntBuffer indices, int triCount) {
         ((Buffer) indices).position(0);
         int bc = indices.capacity();
-        OGLES.glBufferData(34963, bc * 4, indices, 35044);
+        OGLES.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, bc * 4, indices, GLES20.GL_STATIC_DRAW);
         this.triangleCount = triCount;
         capacity = bc;
     }
