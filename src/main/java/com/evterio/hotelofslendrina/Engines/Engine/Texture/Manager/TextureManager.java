@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.Texture.Manager;
 
+import android.opengl.GLES20;
+
 import com.evterio.hotelofslendrina.Engines.Engine.Texture.FileTexture;
 import com.evterio.hotelofslendrina.Engines.Engine.Texture.TextureInstance;
 import com.evterio.hotelofslendrina.Engines.Engine.Texture.Utils.Exceptions.TextureException;
@@ -112,13 +114,11 @@ public class TextureManager {
 
     public static void onSurfaceCreated(GL10 gl, EGLConfig config){
         int maxTextureUnits[] = new int[1];
-        // 34930 = GL_MAX_TEXTURE_IMAGE_UNITS
-        OGLES.glGetIntegerv(34930, maxTextureUnits, 0);
+        OGLES.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, maxTextureUnits, 0);
         TextureManager.MAX_TEXTURES_QUANTITY = maxTextureUnits[0];
         System.out.println("MAX_TEXTURES_QUANTITY " + TextureManager.MAX_TEXTURES_QUANTITY);
         int max_texture_size[] = new int[1];
-        // 3379 = GL_MAX_TEXTURE_SIZE
-        OGLES.glGetIntegerv(3379, max_texture_size, 0);
+        OGLES.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, max_texture_size, 0);
         TextureManager.MAX_TEXTURE_SIZE = max_texture_size[0];
         System.out.println("MAX_TEXTURE_SIZE " + TextureManager.MAX_TEXTURE_SIZE);
         // A rough figure from the GL limits, not measured memory. Example: a size of 4096 and 16
