@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
+
 import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Engines.Engine.Color.ColorINT;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -93,8 +95,7 @@ public class Custom extends Filter {
                     BlendUtils.setNormalBlend();
                     break;
                 case Subtractive:
-                    // GL_DST_COLOR, GL_ONE_MINUS_SRC_ALPHA
-                    OGLES.glBlendFunc(774, 771);
+                    OGLES.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     break;
             }
             // The overlay covers the camera's scaled rect, not the whole buffer.

@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
+
 import JAVARuntime.FilterFlora;
 
 import com.google.gson.annotations.Expose;
@@ -59,8 +61,7 @@ public class Flora extends Filter {
                 fsq.load("Engine/Primitives/Models/fsq.obj");
             }
 
-            // GL_DST_COLOR, GL_ONE_MINUS_SRC_ALPHA
-            OGLES.glBlendFunc(774, 771);
+            OGLES.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // Result is src*dst + dst*(1 - srcAlpha). For example, opaque gray 0.5 over 0.8 gives
             // 0.4, so the overlay only darkens or tints.
             fsq.draw(filterTexture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);

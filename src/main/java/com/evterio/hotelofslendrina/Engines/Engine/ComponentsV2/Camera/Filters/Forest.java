@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
+
 import JAVARuntime.FilterForest;
 
 import com.google.gson.annotations.Expose;
@@ -59,8 +61,7 @@ public class Forest extends Filter {
                 fsq.load("Engine/Primitives/Models/fsq.obj");
             }
 
-            // GL_SRC_ALPHA, GL_ONE
-            OGLES.glBlendFunc(770, 1);
+            OGLES.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             // Additive result src*srcAlpha + dst can only brighten. For example, 0.5 at alpha 0.5
             // over 0.6 gives 0.85.
             fsq.draw(filterTexture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);

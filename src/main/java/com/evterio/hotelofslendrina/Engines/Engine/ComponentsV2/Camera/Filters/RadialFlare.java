@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
+
 import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Engines.Engine.Color.ColorINT;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -51,8 +53,8 @@ public class RadialFlare extends Filter {
         OGLES.glUseProgram(mProgram);
         OGLES.glUniform1f(OGLES.glGetUniformLocation(mProgram, "u_radius"), radius);
 
-        // GL_SRC_ALPHA, GL_ONE: the glow can only brighten.
-        OGLES.glBlendFunc(770, 1);
+        // The glow can only brighten.
+        OGLES.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         fsq.draw(TextureManager.whiteTexture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null, true, mProgram);
 
         // Reset so later passes do not inherit the additive blend.

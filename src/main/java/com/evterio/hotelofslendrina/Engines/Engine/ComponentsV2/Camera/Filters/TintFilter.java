@@ -1,5 +1,7 @@
 package com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
+
 import com.google.gson.annotations.Expose;
 import com.evterio.hotelofslendrina.Engines.Engine.Color.ColorINT;
 import com.evterio.hotelofslendrina.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -50,11 +52,11 @@ public abstract class TintFilter extends Filter {
             }
 
             if (multiply) {
-                // GL_DST_COLOR, GL_ZERO: src*dst
-                OGLES.glBlendFunc(774, 0);
+                // src*dst
+                OGLES.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
             } else {
-                // GL_SRC_ALPHA, GL_ONE: src*srcAlpha + dst
-                OGLES.glBlendFunc(770, 1);
+                // src*srcAlpha + dst
+                OGLES.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             }
             fsq.draw(filterTexture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);
 
