@@ -13,8 +13,8 @@ import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeIntBuffer;
 import com.evterio.hotelofslendrina.Engines.Physics.Objects.PhysicsUtils;
 
-import org.jme3.math.Matrix4f;
-import org.jme3.math.Vector3f;
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Vector3f;
 
 public class Laser {
 	/*

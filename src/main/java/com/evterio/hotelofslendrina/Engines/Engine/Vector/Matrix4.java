@@ -149,7 +149,7 @@ public class Matrix4 implements Serializable {
     /**
      * out = this * in as a full 4-component product; out may be in.
      */
-    public org.jme3.math.Vector4f multQuick(org.jme3.math.Vector4f in, org.jme3.math.Vector4f out) {
+    public com.jme3.math.Vector4f multQuick(com.jme3.math.Vector4f in, com.jme3.math.Vector4f out) {
         float x = in.x, y = in.y, z = in.z, w = in.w;
         return out.set(
                 m[0] * x + m[4] * y + m[8] * z + m[12] * w,
@@ -161,7 +161,7 @@ public class Matrix4 implements Serializable {
     /**
      * Turns x, y, z of in by the upper 3x3 (no translation); w is kept.
      */
-    public org.jme3.math.Vector4f multNormalQuick(org.jme3.math.Vector4f in, org.jme3.math.Vector4f out) {
+    public com.jme3.math.Vector4f multNormalQuick(com.jme3.math.Vector4f in, com.jme3.math.Vector4f out) {
         float x = in.x, y = in.y, z = in.z;
         return out.set(
                 m[0] * x + m[4] * y + m[8] * z,

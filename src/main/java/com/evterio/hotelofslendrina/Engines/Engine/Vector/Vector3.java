@@ -85,7 +85,7 @@ public class Vector3 implements Serializable {
         return set(v.x, v.y, v.z);
     }
 
-    public Vector3 set(org.jme3.math.Vector3f v) {
+    public Vector3 set(com.jme3.math.Vector3f v) {
         return set(v.x, v.y, v.z);
     }
 
@@ -235,7 +235,7 @@ public class Vector3 implements Serializable {
         return triangleNormal(v0.x, v0.y, v0.z, v1.x, v1.y, v1.z, v2.x, v2.y, v2.z, out);
     }
 
-    public static Vector3 triangleNormal(org.jme3.math.Vector3f v0, org.jme3.math.Vector3f v1, org.jme3.math.Vector3f v2) {
+    public static Vector3 triangleNormal(com.jme3.math.Vector3f v0, com.jme3.math.Vector3f v1, com.jme3.math.Vector3f v2) {
         return triangleNormal(v0.x, v0.y, v0.z, v1.x, v1.y, v1.z, v2.x, v2.y, v2.z, new Vector3());
     }
 
@@ -329,7 +329,7 @@ public class Vector3 implements Serializable {
     /**
      * Writes x, y and z into out; its w is left as it is.
      */
-    public void fillOut(org.jme3.math.Vector4f out) {
+    public void fillOut(com.jme3.math.Vector4f out) {
         out.x = x;
         out.y = y;
         out.z = z;

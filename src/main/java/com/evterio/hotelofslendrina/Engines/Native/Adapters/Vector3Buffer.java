@@ -4,8 +4,8 @@ import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector3;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.FastMath;
-import org.jme3.math.Vector3f;
+import com.jme3.math.FastMath;
+import com.jme3.math.Vector3f;
 
 /**
  * Views a NativeFloatBuffer as packed xyz triples. Element idx occupies floats idx*3 to idx*3+2,

@@ -3,8 +3,8 @@ package com.evterio.hotelofslendrina.Engines.Native.Adapters;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector4;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.FastMath;
-import org.jme3.math.Vector4f;
+import com.jme3.math.FastMath;
+import com.jme3.math.Vector4f;
 
 /**
  * Same layout as Vector3Buffer but with four floats per element: idx 2 occupies floats 8 to 11.

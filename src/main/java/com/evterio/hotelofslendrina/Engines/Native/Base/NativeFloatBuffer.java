@@ -90,7 +90,7 @@ public class NativeFloatBuffer extends NativeBuffer {
         set(idx, v.getX(), v.getY(), v.getZ());
     }
 
-    public void set(int idx, org.jme3.math.Vector3f v) {
+    public void set(int idx, com.jme3.math.Vector3f v) {
         set(idx, v.getX(), v.getY(), v.getZ());
     }
 
@@ -127,7 +127,7 @@ public class NativeFloatBuffer extends NativeBuffer {
         put(v.getX(), v.getY(), v.getZ());
     }
 
-    public void put(org.jme3.math.Vector3f v) {
+    public void put(com.jme3.math.Vector3f v) {
         put(v.getX(), v.getY(), v.getZ());
     }
 

@@ -4,7 +4,7 @@ import com.bulletphysics.collision.shapes.ScalarType;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeIntBuffer;
 
-import org.jme3.math.Matrix4f;
+import com.jme3.math.Matrix4f;
 
 /**
  * Plain field holder for one indexed triangle mesh in native buffers. Nothing here checks counts

@@ -11,7 +11,7 @@ import com.evterio.hotelofslendrina.Engines.Utils.ListUtils.ChunkedArrayList;
 
 import java.util.List;
 
-import org.jme3.math.Vector3f;
+import com.jme3.math.Vector3f;
 
 /**
  * Merges several ModelRenderers into one Vertex. Positions and normals are transformed by each

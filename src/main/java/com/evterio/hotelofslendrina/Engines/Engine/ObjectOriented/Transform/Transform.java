@@ -23,9 +23,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.vecmath.Quat4f;
 
-import org.jme3.math.Matrix4f;
-import org.jme3.math.Vector3f;
-import org.jme3.math.Vector4f;
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Vector3f;
+import com.jme3.math.Vector4f;
 
 public class Transform extends GUIDHashObject implements Serializable {
 
@@ -773,7 +773,7 @@ public class Transform extends GUIDHashObject implements Serializable {
      * Sets the values to the rotation quaternion
      * @param v the reference of values to copy the full quaternion
      */
-    public void setRotation(org.jme3.math.Quaternion v) {
+    public void setRotation(com.jme3.math.Quaternion v) {
         if(v == null) throw new NullPointerException("Rotation can't be null");
 
         setRotation(v.getW(), v.getX(), v.getY(), v.getZ());
@@ -3030,7 +3030,7 @@ public class Transform extends GUIDHashObject implements Serializable {
         }
     }
 
-    public void setFrom(org.jme3.math.Transform transform) {
+    public void setFrom(com.jme3.math.Transform transform) {
         setPosition(transform.getTranslation());
         setRotation(transform.getRotation());
         setScale(transform.getScale());

@@ -6,9 +6,9 @@ import com.evterio.hotelofslendrina.Engines.Engine.Vector.Dimensions;
 import com.evterio.hotelofslendrina.Engines.Engine.Vector.Vector2;
 import com.evterio.hotelofslendrina.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.Matrix4f;
-import org.jme3.math.Quaternion;
-import org.jme3.math.Vector3f;
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Quaternion;
+import com.jme3.math.Vector3f;
 
 /**
  * Finds the z range of every element in a hierarchy, with each element's vertices rotated and its

@@ -46,7 +46,7 @@ import com.evterio.hotelofslendrina.Engines.Utils.Mathematicals.MatrixUtils;
 
 import java.util.List;
 
-import org.jme3.math.Vector4f;
+import com.jme3.math.Vector4f;
 
 import static android.opengl.GLES20.GL_COLOR_BUFFER_BIT;
 import static android.opengl.GLES20.GL_DEPTH_BUFFER_BIT;

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jme3.math.Vector4f;
+import com.jme3.math.Vector4f;
 
 /**
  * Material binder for the forward transparent pass. parallelPreRender picks the shader variant
