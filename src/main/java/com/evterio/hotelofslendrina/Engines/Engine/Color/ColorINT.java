@@ -429,24 +429,26 @@ public class ColorINT implements Serializable {
     }
 
     /**
-     * Blends a copy of the Colour with another ColorINT using a Blend Ammount from 0 - 1
+     * Returns a blended copy of the Colour with another ColorINT using a Blend Ammount from 0 - 1
      */
-    public void blend(ColorINT to, float blend) {
+    public ColorINT blend(ColorINT to, float blend) {
         blend = Mathf.clamp(0, blend, 1);
 
         ColorINT out = new ColorINT();
         out.set(this);
         out.blendLocal(to, blend);
+        return out;
     }
 
-    /** Blends a copy of the Colour with specific Red Green Blue and Alpha values using a Blend Ammount from 0 - 1
+    /** Returns a blended copy of the Colour with specific Red Green Blue and Alpha values using a Blend Ammount from 0 - 1
      */
-    public void blend(float red, float green, float blue, float alpha, float blend) {
+    public ColorINT blend(float red, float green, float blue, float alpha, float blend) {
         blend = Mathf.clamp(0, blend, 1);
 
         ColorINT out = new ColorINT();
         out.set(this);
         out.blendLocal(red, green, blue, alpha, blend);
+        return out;
     }
 
     /**
