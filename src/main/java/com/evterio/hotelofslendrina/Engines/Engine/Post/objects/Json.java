@@ -10,9 +10,9 @@ public class Json {
         try{
             if(jsonObject!=null)
                 escaped = jsonObject.toString();
-            // Each double quote becomes a backslash followed by a quote, and backslashes already
-            // present are left as they are. A null object gives an empty string.
-            escaped = escaped.replaceAll("\"", "\\\\\"");
+            // Each backslash is doubled and each double quote becomes a backslash followed by a
+            // quote, which decodeFromString undoes. A null object gives an empty string.
+            escaped = escaped.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
         }catch (Exception e){
             escaped="@rrorEncode";
         }
@@ -22,7 +22,7 @@ public class Json {
         String escaped = "@rrorEncode";
         try{
             // A null input throws inside the try, so "@rrorEncode" is returned.
-            escaped = oldStr.replaceAll("\"", "\\\\\"");
+            escaped = oldStr.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
         }catch (Exception e){}
         return escaped;
     }
