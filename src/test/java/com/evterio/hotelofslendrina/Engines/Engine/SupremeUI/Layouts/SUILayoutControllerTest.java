@@ -2,7 +2,10 @@ package com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evterio.hotelofslendrina.Activities.CompiledPlayer.CompiledPlayer;
 import com.evterio.hotelofslendrina.Activities.Main.Core.Main;
@@ -26,6 +29,7 @@ import com.evterio.hotelofslendrina.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * UI trees added to the loaded world of the running player and laid out by its frames, on a
@@ -214,5 +218,25 @@ public class SUILayoutControllerTest {
 
         assertEquals("130,90 120x60", bounds(first));
         assertEquals("260,380 80x50", bounds(second));
+    }
+
+    /**
+     * The linear and constraint layouts give a child's bounds in their own coordinates, as the
+     * coordinator layout does.
+     */
+    @Test
+    public void linearAndConstraintLayoutsMeasureTheirChildren() {
+        Context context = RuntimeEnvironment.getApplication();
+        ViewGroup[] layouts = {
+                new com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.Types.Linear.Override.LayoutOverride(context, null, null),
+                new com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.Types.Constraint.Override.LayoutOverride(context, null, null)};
+        for (ViewGroup layout : layouts) {
+            View child = new View(context);
+            layout.addView(child);
+            child.layout(10, 20, 110, 80);
+            Rect rect = new Rect();
+            ((LayoutRect) layout).measureChild(child, rect);
+            assertEquals(new Rect(10, 20, 110, 80), rect);
+        }
     }
 }

@@ -5,17 +5,13 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Components.SUIRect;
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.LayoutRect;
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.SUILayout;
 
-import java.lang.reflect.Method;
-
 public class LayoutOverride extends ConstraintLayout implements LayoutRect {
     private SUIRect suiRect;
-    private Method getRectMethod = null;
     private SUILayout suiLayout;
 
     public LayoutOverride(Context context, SUIRect suiRect, SUILayout suiLayout) {
@@ -48,37 +44,11 @@ public class LayoutOverride extends ConstraintLayout implements LayoutRect {
         onLayout(true, l, t, l + w, t + h);
     }
 
-    /**
-     * The method is cached after the first successful lookup, and a failing cached call falls back
-     * to a fresh search. If no matching method exists, or its first call fails,
-     * IllegalArgumentException is thrown.
-     */
     @Override
     public void measureChild(View child, Rect out) {
-        // Reuse the reflected CoordinatorLayout.getChildRect once it has been found
-        if (getRectMethod != null) {
-            try {
-                getRectMethod.invoke(this, child, true, out);
-                return;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
-        for (int i=0; i<methods.length; i++){
-            Method method = methods[i];
-            if(method.getName().equals("getChildRect")){
-                method.setAccessible(true);
-                try {
-                    method.invoke(this, child, true, out);
-                    getRectMethod = method;
-                    return;
-                } catch (Exception e){
-                    e.printStackTrace();
-                    break;
-                }
-            }
-        }
-        throw new IllegalArgumentException("The method getChildRect doesnt exist in this layout");
+        // The child's bounds in this layout's coordinates, offset through every parent between
+        // them, as the coordinator layout gives them.
+        out.set(0, 0, child.getWidth(), child.getHeight());
+        offsetDescendantRectToMyCoords(child, out);
     }
 }

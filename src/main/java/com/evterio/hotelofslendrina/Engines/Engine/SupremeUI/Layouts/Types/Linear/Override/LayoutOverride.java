@@ -5,24 +5,14 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Components.SUIRect;
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.LayoutRect;
 import com.evterio.hotelofslendrina.Engines.Engine.SupremeUI.Layouts.SUILayout;
-
-import java.lang.reflect.Method;
 
 public class LayoutOverride extends LinearLayout implements LayoutRect {
 
     private SUIRect suiRect;
     private SUILayout suiLayout;
-
-    /**
-     * Stays null until one reflective call succeeds. After that, measureChild reuses it without
-     * searching again.
-     */
-    private Method getRectMethod = null;
 
     public LayoutOverride(Context context, SUIRect suiRect, SUILayout suiLayout) {
         super(context);
@@ -55,32 +45,10 @@ public class LayoutOverride extends LinearLayout implements LayoutRect {
 
     @Override
     public void measureChild(View child, Rect rect) {
-        // If the cached call throws, the trace is printed and the method is looked up again below.
-        if(getRectMethod!=null) {
-            try {
-                getRectMethod.invoke(this,child,true,rect);
-                return;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        // Looks up CoordinatorLayout's hidden getChildRect once and caches it
-        for (Method method: CoordinatorLayout.class.getDeclaredMethods()) {
-            if(method.getName().equals("getChildRect")) {
-                method.setAccessible(true);
-                try {
-                    method.invoke(this,child,true,rect);
-                    getRectMethod = method;
-                    return;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    // Any failure stops the search, so the exception below is thrown.
-                    break;
-                }
-            }
-        }
-        // Reached when no method named getChildRect is found or its call failed.
-        throw new IllegalArgumentException("The method getChildRect doesnt exist in this layout");
+        // The child's bounds in this layout's coordinates, offset through every parent between
+        // them, as the coordinator layout gives them.
+        rect.set(0, 0, child.getWidth(), child.getHeight());
+        offsetDescendantRectToMyCoords(child, rect);
     }
 
 
