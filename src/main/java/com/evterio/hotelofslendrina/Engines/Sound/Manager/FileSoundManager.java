@@ -317,12 +317,13 @@ public class FileSoundManager {
         if(f != null) return f;
 
         // Waits for a pending async load to leave Loading while holding soundFileMap, so other
-        // lookups block until it does.
+        // lookups block until it does. On the engine thread, which would have to run the load's
+        // completion itself, the file is decoded again below instead.
         synchronized (soundFileMap){
             Sound s = soundFileMap.get(file);
             if(s != null){
                 try{
-                    while (s.state == State.Loading){
+                    while (s.state == State.Loading && !Engine.isOpenglEngineThread()){
                         Thread.sleep(0, 100);
                     }
                 }catch (InterruptedException e){
@@ -426,7 +427,7 @@ public class FileSoundManager {
 
     private static class Sound{
         private String file;
-        private State state = State.Undefined;
+        private volatile State state = State.Undefined;
         private SoundData soundData = null;
     }
 

@@ -196,6 +196,39 @@ public class FileSoundManagerTest {
     }
 
     /**
+     * A load on the engine thread while an async load of the same file is pending doesn't wait for
+     * the frame that would finish it: it decodes the file itself, and the async load still ends.
+     */
+    @Test(timeout = 20000)
+    public void loadOnTheEngineThreadDuringAnAsyncLoadReturns() throws Exception {
+        File dir = Files.createTempDirectory("sounds").toFile();
+        wav(dir, "both.wav", 300, (short) 100);
+        OGLRenderer renderer = startWithProjectOnDisk(dir);
+
+        AtomicReference<FileSoundEmitter> loaded = new AtomicReference<>();
+        FileSoundManager.loadAsync("both.wav", new FileSoundManager.AsyncListener() {
+            @Override
+            public void onLoaded(FileSoundEmitter emitter) {
+                loaded.set(emitter);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                fail(e.toString());
+            }
+        });
+        // A load that waits is only let go by the timeout's interrupt.
+        long start = System.nanoTime();
+        assertEquals(300, FileSoundManager.load("both.wav").getStepsCount());
+        assertTrue(System.nanoTime() - start < 15_000_000_000L);
+        for (int i = 0; i < 100 && loaded.get() == null; i++) {
+            renderer.onDrawFrame(Start.gl());
+            Thread.sleep(5);
+        }
+        assertEquals(300, loaded.get().getStepsCount());
+    }
+
+    /**
      * The compiled project's WAV, which the player reads from the app's assets, is found and
      * played: its samples reach the AudioTrack. A file that isn't there is reported missing.
      */
