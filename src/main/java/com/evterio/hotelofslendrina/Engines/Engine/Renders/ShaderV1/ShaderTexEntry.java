@@ -1,10 +1,12 @@
 package com.evterio.hotelofslendrina.Engines.Engine.Renders.ShaderV1;
 
+import java.io.Serializable;
+
 /**
  * Pairs a title with a handle string. The V1 Shader keeps lists of these for textures, colors and
  * tilling.
  */
-public class ShaderTexEntry {
+public class ShaderTexEntry implements Serializable {
 
     public String handle;
 
