@@ -71,8 +71,9 @@ public class Vector4Buffer {
         this.buffer.put(v4.w);
     }
 
-    public void put(float x, float y, float z){
+    public void put(float x, float y, float z, float w){
         this.buffer.put(x, y, z);
+        this.buffer.put(w);
     }
 
     public void set(int idx, Vector4 v4){
