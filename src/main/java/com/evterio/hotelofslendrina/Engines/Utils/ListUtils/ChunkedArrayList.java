@@ -76,11 +76,11 @@ public class ChunkedArrayList<T> extends AbstractList<T> implements RandomAccess
     }
 
     /**
-     * Returns the live backing array, not a copy; its length can exceed size().
+     * Returns a copy of the first size() slots.
      */
     @Override
     public Object[] toArray() {
-        return array;
+        return Arrays.copyOf(array, count);
     }
 
     @Override
