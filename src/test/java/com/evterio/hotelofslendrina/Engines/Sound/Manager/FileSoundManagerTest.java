@@ -92,6 +92,23 @@ public class FileSoundManagerTest {
     }
 
     /**
+     * A listener that keeps the emitter it is handed and fails the test on an error.
+     */
+    static FileSoundManager.AsyncListener loadingInto(AtomicReference<FileSoundEmitter> loaded) {
+        return new FileSoundManager.AsyncListener() {
+            @Override
+            public void onLoaded(FileSoundEmitter emitter) {
+                loaded.set(emitter);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                fail(e.toString());
+            }
+        };
+    }
+
+    /**
      * Frames of more than a quarter second each, by the host's clock and the wall clock: each feeds
      * an emitter the most it takes at once, a quarter second (2000 samples at 8000 Hz, times pitch).
      */
@@ -158,17 +175,7 @@ public class FileSoundManagerTest {
         OGLRenderer renderer = startWithProjectOnDisk(dir);
 
         AtomicReference<FileSoundEmitter> loaded = new AtomicReference<>();
-        FileSoundManager.AsyncListener listener = new FileSoundManager.AsyncListener() {
-            @Override
-            public void onLoaded(FileSoundEmitter emitter) {
-                loaded.set(emitter);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                fail(e.toString());
-            }
-        };
+        FileSoundManager.AsyncListener listener = loadingInto(loaded);
         FileSoundManager.loadAsync("async.wav", listener);
         for (int i = 0; i < 100 && loaded.get() == null; i++) {
             renderer.onDrawFrame(Start.gl());
@@ -206,17 +213,7 @@ public class FileSoundManagerTest {
         OGLRenderer renderer = startWithProjectOnDisk(dir);
 
         AtomicReference<FileSoundEmitter> loaded = new AtomicReference<>();
-        FileSoundManager.loadAsync("both.wav", new FileSoundManager.AsyncListener() {
-            @Override
-            public void onLoaded(FileSoundEmitter emitter) {
-                loaded.set(emitter);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                fail(e.toString());
-            }
-        });
+        FileSoundManager.loadAsync("both.wav", loadingInto(loaded));
         // A load that waits is only let go by the timeout's interrupt.
         long start = System.nanoTime();
         assertEquals(300, FileSoundManager.load("both.wav").getStepsCount());
